@@ -604,8 +604,13 @@ public class CoinView extends View implements SensorListener {
 				minAccel[i] = accelValues[i];
 			}
 
-			if (shake != 0)
+			if (shake != 0) {
 				startFlip(2);
+				// Asks FrameHandler for a coin swap, which it makes only if no flip started.
+				Message msg = new Message();
+				msg.arg1 = 1;
+				frameHandler.sendMessage(msg);
+			}
 		}
 	}
 

@@ -46,11 +46,11 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
         if (!TextUtils.isEmpty(id1)) {
             ids.add(id1);
         }
-        id1 = (String) adItem.get("id1");
+        id1 = (String) adItem.get("id2");
         if (!TextUtils.isEmpty(id1)) {
             ids.add(id1);
         }
-        id1 = (String) adItem.get("id1");
+        id1 = (String) adItem.get("id3");
         if (!TextUtils.isEmpty(id1)) {
             ids.add(id1);
         }

@@ -17,8 +17,8 @@ import com.tormerio.nativeads.base.api.BaseNativeAd.AdType;
 import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
 import com.tormerio.nativeads.base.api.NativeAdListener;
 import com.tormerio.nativeads.base.api.NativeAdView;
-import com.tormerio.nativeads.base.util.image.DisplayOptions;
-import com.tormerio.nativeads.base.util.image.ImageLoader;
+import com.tormerio.nativeads.base.thirdparty.imageloader.DisplayOptions;
+import com.tormerio.nativeads.base.thirdparty.imageloader.ImageLoader;
 
 import java.io.File;
 import java.net.URI;
@@ -85,7 +85,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
     };
     protected float ecpm;
     protected String iconUrl;
-    protected RequestRateLimiter requestLimiter;
+    protected RequestRateLimiter controller;
     protected AdOptions vendor;
     protected AdState state;
 
@@ -98,7 +98,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         this.liveTime = liveTime;
         this.ecpm = ecpm;
         this.iconUrl = iconUrl;
-        this.requestLimiter = limiter;
+        this.controller = limiter;
         this.vendor = adOptions;
         this.createTime = System.currentTimeMillis();
         this.state = AdState.BLANK;
@@ -488,12 +488,12 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
                 " create date = " + createTime + "\n" +
                 " live time = " + liveTime + "\n" +
                 " title = " + getTitle() + "\n" +
-                " subtitle = " + getSubtitle() + "\n" +
+                " subtitle = " + getActionText() + "\n" +
                 " body = " + getBody() + "\n" +
                 " image url = " + getImageUrl() + "\n" +
                 " image file uri = " + getImageFileUri() + "\n" +
                 " icon url = " + getIconUrl() + "\n" +
                 " icon file uri = " + getIconFileUri2() + "\n" +
-                " call to action = " + getCallToAction() + "\n-----------------------------------------------\n";
+                " call to action = " + getPlacementId() + "\n-----------------------------------------------\n";
     }
 }

@@ -11,13 +11,11 @@ import com.tormerio.commons.notification.EventObserver;
 import com.tormerio.commons.utils.DataBundle;
 import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.admob.AdmobNativeAd;
-import com.tormerio.nativeads.base.api.HSNativeAd;
-import com.tormerio.nativeads.base.api.NativeAdFactory;
 import com.tormerio.nativeads.base.api.NativeAdView;
 import com.tormerio.nativeads.base.applovin.ApplovinNativeAd;
 import com.tormerio.nativeads.base.facebook.FacebookNativeAd;
-import com.tormerio.nativeads.base.image.loader.ImageLoader;
-import com.tormerio.nativeads.base.image.loader.NativeAdRequestConfig;
+import com.tormerio.nativeads.base.thirdparty.imageloader.ImageLoader;
+import com.tormerio.nativeads.base.thirdparty.imageloader.NativeAdRequestConfig;
 import com.tormerio.nativeads.base.leadbolt.LeadboltNativeAd;
 import com.tormerio.nativeads.base.pubnative.PubnativeNativeAd;
 import com.tormerio.nativeads.base.startapp.StartappNativeAd;
@@ -30,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Singleton factory for provider-specific native ads. Every ad of one provider gets the same
  * RequestRateLimiter, so a provider's cap counts requests across all of its ads together.
  */
-public class NativeAdManager extends NativeAdFactory {
+public class NativeAdManager extends com.tormerio.nativeads.base.api.NativeAdManager {
 
     private static volatile NativeAdManager instance;
 
@@ -42,12 +40,12 @@ public class NativeAdManager extends NativeAdFactory {
         @Override
         public void onReceive(String name, DataBundle bundle) {
             if ("hs.commons.config.CONFIG_CHANGED".equals(name)) {
-                applyFrequencyCap(HSNativeAd.AdProvider.ADMOB);
-                applyFrequencyCap(HSNativeAd.AdProvider.FACEBOOK);
-                applyFrequencyCap(HSNativeAd.AdProvider.PUBNATIVE);
-                applyFrequencyCap(HSNativeAd.AdProvider.LEADBOLT);
-                applyFrequencyCap(HSNativeAd.AdProvider.APPLOVIN);
-                applyFrequencyCap(HSNativeAd.AdProvider.STARTAPP);
+                applyFrequencyCap(BaseNativeAd.AdProvider.ADMOB);
+                applyFrequencyCap(BaseNativeAd.AdProvider.FACEBOOK);
+                applyFrequencyCap(BaseNativeAd.AdProvider.PUBNATIVE);
+                applyFrequencyCap(BaseNativeAd.AdProvider.LEADBOLT);
+                applyFrequencyCap(BaseNativeAd.AdProvider.APPLOVIN);
+                applyFrequencyCap(BaseNativeAd.AdProvider.STARTAPP);
             }
         }
     };
@@ -56,12 +54,12 @@ public class NativeAdManager extends NativeAdFactory {
      * Each limiter starts at 4, the same value getDefaultFrequencyCap returns. The constructor
      * overwrites it from config right away.
      */
-    private RequestRateLimiter admobFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.ADMOB);
-    private RequestRateLimiter facebookFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.FACEBOOK);
-    private RequestRateLimiter pubnativeFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.PUBNATIVE);
-    private RequestRateLimiter leadboltFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.LEADBOLT);
-    private RequestRateLimiter applovinFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.APPLOVIN);
-    private RequestRateLimiter startappFrequencyController = new RequestRateLimiter(4, HSNativeAd.AdProvider.STARTAPP);
+    private RequestRateLimiter admobFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.ADMOB);
+    private RequestRateLimiter facebookFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.FACEBOOK);
+    private RequestRateLimiter pubnativeFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.PUBNATIVE);
+    private RequestRateLimiter leadboltFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.LEADBOLT);
+    private RequestRateLimiter applovinFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.APPLOVIN);
+    private RequestRateLimiter startappFrequencyController = new RequestRateLimiter(4, BaseNativeAd.AdProvider.STARTAPP);
 
     /**
      * Pool with 5 core threads, up to 10 threads, and extra idle threads ending after 10 s. It is
@@ -79,12 +77,12 @@ public class NativeAdManager extends NativeAdFactory {
         // listen config change, if changed, refresh the limit frequency.
         EventCenter.addObserver("hs.commons.config.CONFIG_CHANGED", configListener);
         // apply limit frequency of each ad provider.
-        applyFrequencyCap(HSNativeAd.AdProvider.ADMOB);
-        applyFrequencyCap(HSNativeAd.AdProvider.FACEBOOK);
-        applyFrequencyCap(HSNativeAd.AdProvider.PUBNATIVE);
-        applyFrequencyCap(HSNativeAd.AdProvider.LEADBOLT);
-        applyFrequencyCap(HSNativeAd.AdProvider.APPLOVIN);
-        applyFrequencyCap(HSNativeAd.AdProvider.STARTAPP);
+        applyFrequencyCap(BaseNativeAd.AdProvider.ADMOB);
+        applyFrequencyCap(BaseNativeAd.AdProvider.FACEBOOK);
+        applyFrequencyCap(BaseNativeAd.AdProvider.PUBNATIVE);
+        applyFrequencyCap(BaseNativeAd.AdProvider.LEADBOLT);
+        applyFrequencyCap(BaseNativeAd.AdProvider.APPLOVIN);
+        applyFrequencyCap(BaseNativeAd.AdProvider.STARTAPP);
         // init region manager.
         RegionManager.init(HSApplication.getContext());
         // init image loader.
@@ -97,7 +95,7 @@ public class NativeAdManager extends NativeAdFactory {
      * Double-checked locking. The volatile on instance keeps other threads from seeing a partly
      * built manager.
      */
-    public static NativeAdManager getInstance() {
+    public static NativeAdManager getInstance2() {
         if (instance == null) {
             synchronized (NativeAdManager.class) {
                 if (instance == null) {
@@ -115,8 +113,8 @@ public class NativeAdManager extends NativeAdFactory {
      * RuntimeException instead. A provider without a case here returns null.
      */
     @Override
-    public HSNativeAd createNativeAd(Context context, HSNativeAd.AdProvider adVendor, float ecpm,
-                                     String placementId, HSNativeAd.AdOptions adOptions, String... ids) throws NativeAdException {
+    public com.tormerio.nativeads.base.api.BaseNativeAd createNativeAd2(Context context, BaseNativeAd.AdProvider adVendor, float ecpm,
+                                     String placementId, BaseNativeAd.AdOptions adOptions, String... ids) throws NativeAdException {
 
         HSLogger.debug("HSLog.NativeAdFactory", "createNativeAd(), adVendor = " + adVendor + " cpm = " + ecpm + " ids = " + ids);
 
@@ -265,7 +263,7 @@ public class NativeAdManager extends NativeAdFactory {
     /**
      * Gets the expire time configured for the ad vendor.
      */
-    private int getExpireTime(HSNativeAd.AdProvider adVendor) {
+    private int getExpireTime(BaseNativeAd.AdProvider adVendor) {
         // The key is tried in three spellings, and the first non-negative value wins. For ADMOB
         // that is "admob", then "Admob", then "ADMOB". Only the last lookup falls back to the
         // one-hour default. A configured 0 is returned as 0.
@@ -283,7 +281,7 @@ public class NativeAdManager extends NativeAdFactory {
     /**
      * Every provider currently gets 60 * 60 = 3600 seconds.
      */
-    private int getDefaultExpireTime(HSNativeAd.AdProvider adVendor) {
+    private int getDefaultExpireTime(BaseNativeAd.AdProvider adVendor) {
         switch (adVendor) {
             case ADMOB:
             case FACEBOOK:
@@ -296,7 +294,7 @@ public class NativeAdManager extends NativeAdFactory {
         }
     }
 
-    private void applyFrequencyCap(HSNativeAd.AdProvider provider) {
+    private void applyFrequencyCap(BaseNativeAd.AdProvider provider) {
         // Same three-spelling lookup as getExpireTime: lowercase, then capitalized, then
         // uppercase.
         int frequencyCap = HSConfig.optInteger(-1, "nativeAdsBase", "frequencyCap", provider.name().toLowerCase());
@@ -341,7 +339,7 @@ public class NativeAdManager extends NativeAdFactory {
     /**
      * All providers default to 4 requests, matching the initial limiter value.
      */
-    private int getDefaultFrequencyCap(HSNativeAd.AdProvider provider) {
+    private int getDefaultFrequencyCap(BaseNativeAd.AdProvider provider) {
         switch (provider) {
             case PUBNATIVE:
             case LEADBOLT:

@@ -15,10 +15,10 @@ import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.NativeAdContainerView;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd.AdOptions;
-import com.tormerio.nativeads.base.api.HSNativeAd.AdProvider;
-import com.tormerio.nativeads.base.api.HSNativeAd.AdState;
-import com.tormerio.nativeads.base.api.HSNativeAd.AdType;
+import com.tormerio.nativeads.base.api.BaseNativeAd.AdOptions;
+import com.tormerio.nativeads.base.api.BaseNativeAd.AdProvider;
+import com.tormerio.nativeads.base.api.BaseNativeAd.AdState;
+import com.tormerio.nativeads.base.api.BaseNativeAd.AdType;
 import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
 import com.tormerio.nativeads.base.api.NativeAdView;
 
@@ -70,7 +70,7 @@ public class AdmobNativeAd extends BaseNativeAd {
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     HSLogger.debug("HSLog.AdmobNativeAd", "onAppInstallAdLoaded()");
 
-                    // Message 102 is the 60 s request timeout posted by loadAd. Every load
+                    // Message 102 is the 60 s request timeout posted by isAdReady. Every load
                     // callback removes it so a late timeout cannot override the result.
                     stateHandler.removeMessages(102);
 
@@ -143,9 +143,9 @@ public class AdmobNativeAd extends BaseNativeAd {
      * state, arms the timeout, starts the request, and records it in the limiter.
      */
     @Override
-    public boolean loadAd() {
-        HSLogger.debug("HSLog.AdmobNativeAd", "loadAd(), controller.canLoadAdNow() = " + requestLimiter.canFetch());
-        if (!requestLimiter.canFetch()) {
+    public boolean isAdReady() {
+        HSLogger.debug("HSLog.AdmobNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
+        if (!controller.canFetch()) {
             return false;
         }
 
@@ -162,7 +162,7 @@ public class AdmobNativeAd extends BaseNativeAd {
         }
         adLoader.loadAd(builder.build());
 
-        requestLimiter.recordRequest();
+        controller.recordRequest();
 
         return true;
     }
@@ -212,7 +212,7 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getActionText() {
         return "";
     }
 
@@ -272,7 +272,7 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getPlacementId() {
         return adType == AdType.APP || appInstallAd != null ?
                 String.valueOf(appInstallAd.getCallToAction()) :
                 adType == AdType.CONTENT ?

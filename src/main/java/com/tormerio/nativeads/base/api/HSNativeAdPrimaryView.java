@@ -177,7 +177,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
                         HSLogger.log("HSLog.NativeAdPrimaryView", "fillVideoView().onCompletion().run()");
 
                         final HttpConnection hsHttpConnection = new HttpConnection(impressionUrl);
-                        hsHttpConnection.addListener(new HttpConnection.HttpConnectionListener() {
+                        hsHttpConnection.setConnectionListener(new HttpConnection.HttpConnectionListener() {
                             @Override
                             public void onConnectionFinished(HttpConnection httpConnection) {
 

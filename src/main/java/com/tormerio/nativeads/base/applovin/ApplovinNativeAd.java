@@ -9,6 +9,7 @@ import android.util.Xml;
 import android.view.View;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.tormerio.commons.config.HSConfig;
 import com.tormerio.commons.connection.HttpConnection;
 import com.tormerio.commons.utils.HSError;
 import com.tormerio.commons.utils.HSLogger;
@@ -16,7 +17,6 @@ import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.NativeAdManager;
 import com.tormerio.nativeads.base.RegionManager;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd;
 import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
 
 import java.io.ByteArrayInputStream;
@@ -49,7 +49,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
     private boolean requireVideo = false;
 
     public ApplovinNativeAd(Context context, String sdkKey, long timeoutInSeconds, float cpmValue, String placement, RequestRateLimiter controller
-            , HSNativeAd.AdOptions option) {
+            , BaseNativeAd.AdOptions option) {
         super(context, timeoutInSeconds, cpmValue, placement, controller, option);
         this.sdkKey = sdkKey;
     }
@@ -57,19 +57,19 @@ public class ApplovinNativeAd extends BaseNativeAd {
     /**
      * Always reports true.
      */
-    public static boolean notifyAdWillExpire() {
+    public static boolean isSdkAvailable() {
         return true;
     }
 
     @Override
-    public boolean load() {
+    public boolean isAdReady() {
         HSLogger.d("HSLog.ApplovinNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         // When the limiter refuses, nothing changes: no state change, no timeout scheduled, no
         // request sent.
         if (!controller.canFetch()) {
             return false;
         }
-        state = HSNativeAd.AdState.AD_REQUESTING;
+        state = BaseNativeAd.AdState.AD_REQUESTING;
         // 102 is the request timeout message, fired after 60 seconds
         stateHandler.sendEmptyMessageDelayed(102, 60000L);
         HSLogger.d("HSLog.ApplovinNativeAd", "loadAd(), handler.sendEmptyMessageDelayed(REQUEST_TIMEOUT, 60000 milliSec");
@@ -77,7 +77,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
 
         // The request runs on the shared executor, and its callbacks update state and the timeout
         // handler.
-        NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
+        NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HSLogger.d("HSLog.ApplovinNativeAd", "load().run(), start request applovin api native Ad");
@@ -93,7 +93,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
                         stateHandler.removeMessages(102);
                         if (connection == null) {
                             HSLogger.d("HSLog.ApplovinNativeAd", "loadAd().run().onConnectionFinished(), hsHttpConnection == null, Return!");
-                            state = HSNativeAd.AdState.BLANK;
+                            state = BaseNativeAd.AdState.BLANK;
                             notifyLoadFailed(2, "Required The Server Of Applovin Failed, hsHttpConnection is Null!");
                         } else {
                             // parseServerResponse closes this stream in its finally block.
@@ -104,7 +104,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
                                 nativeInfoList = parseServerResponse(inputStream);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                state = HSNativeAd.AdState.BLANK;
+                                state = BaseNativeAd.AdState.BLANK;
                                 notifyLoadFailed(6, "Resolve The Applovin API Ad Server's Response Failed.");
                                 return;
                             }
@@ -114,7 +114,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
                             // exception.
                             if (nativeInfoList.size() < 1) {
                                 HSLogger.d("HSLog.ApplovinNativeAd", "loadAd().run().onConnectionFinished(), the size of nativeInfoList is zero, Return!");
-                                state = HSNativeAd.AdState.BLANK;
+                                state = BaseNativeAd.AdState.BLANK;
                                 notifyLoadFailed(6, "Resolve The Applovin API Ad Server's Response Failed. nativeInfoList's Size is 0");
                             } else {
                                 // Only the first parsed ad is kept. Any further ads in the
@@ -123,13 +123,13 @@ public class ApplovinNativeAd extends BaseNativeAd {
                                 if (nativeInfo == null) {
                                     HSLogger.d("HSLog.ApplovinNativeAd", "loadAd().run().onConnectionFinished(), the first nativeInfo object " +
                                             "of the nativeInfoList is null , Return!");
-                                    state = HSNativeAd.AdState.BLANK;
+                                    state = BaseNativeAd.AdState.BLANK;
                                     notifyLoadFailed(6, "The Applovin API Ad From The Resolve Result Is Null.");
                                 } else {
                                     // From here the load continues in prepareMedia, driven by the
-                                    // vendor's preload flags. State is not set to BLANK on this
+                                    // vendor's autoPlay/muted flags. State is not set to BLANK on this
                                     // path.
-                                    prepareMedia(vendor.preloadImage, vendor.preloadVideo);
+                                    prepareMedia(vendor.autoPlay, vendor.muted);
                                 }
                             }
                         }
@@ -139,7 +139,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
                     public void onConnectionFailed(HttpConnection connection, HSError hsError) {
                         HSLogger.d("HSLog.ApplovinNativeAd", "loadAd().run().onConnectionFailed(), Applovin Native Ad Request Failed!");
                         stateHandler.removeMessages(102);
-                        state = HSNativeAd.AdState.BLANK;
+                        state = BaseNativeAd.AdState.BLANK;
                         // A missing error object is reported with code 1, the same as an unmapped
                         // code.
                         if (hsError == null) {
@@ -157,8 +157,8 @@ public class ApplovinNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public HSNativeAd.AdProvider getProvider() {
-        return HSNativeAd.AdProvider.APPLOVIN;
+    public BaseNativeAd.AdProvider getProvider() {
+        return BaseNativeAd.AdProvider.APPLOVIN;
     }
 
     /**
@@ -217,7 +217,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
     @Override
     protected void registerClickableViews(final View healingView, List<View> clickableViews) {
         HSLogger.d("HSLog.ApplovinNativeAd", "startTracking()");
-        NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
+        NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HSLogger.d("HSLog.ApplovinNativeAd", "startTracking().run()");
@@ -342,7 +342,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
         String languageTag = Locale.getDefault().getLanguage();
         HSLogger.d("HSLog.ApplovinNativeAd", "createRequestUrl(), language = " + languageTag);
 
-        requestUrl = "https://a.applovin.com/ad" + "?sdk_key=" + sdkKey + "&package_name=" + urlPackageName + "&format=nast" +
+        requestUrl = HSConfig.optString("https://a.applovin.com/ad", "nativeAdsBase", "applovin", "url") + "?sdk_key=" + sdkKey + "&package_name=" + urlPackageName + "&format=nast" +
                 "&platform=android&size=NATIVE&idfa=" + advertisingID + "&model=" + deviceModel + "&brand=" + phoneBrand + "&os="
                 + os + "&device_ip=" + deviceIP + "&locale=" + languageTag + "_" + countryTag;
 

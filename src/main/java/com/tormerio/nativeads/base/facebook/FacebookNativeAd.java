@@ -11,10 +11,9 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.NativeAd;
-import com.tormerio.app.log.HSLogger;
+import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd;
 import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
 
 import java.util.List;
@@ -27,7 +26,7 @@ public class FacebookNativeAd extends BaseNativeAd {
      * Returns true only when the Facebook NativeAd class can be loaded, so callers can test that
      * the SDK is on the classpath before constructing this class.
      */
-    public static boolean notifyAdWillExpire() {
+    public static boolean isSdkAvailable() {
         boolean result = false;
         try {
             Class.forName("com.facebook.ads.NativeAd");
@@ -37,7 +36,7 @@ public class FacebookNativeAd extends BaseNativeAd {
         return result;
     }
 
-    public FacebookNativeAd(Context context, String adPlacementId, String testDeviceId, final long expireTimeMills, float ecpm, String placement, RequestRateLimiter controller, final HSNativeAd.AdOptions options) {
+    public FacebookNativeAd(Context context, String adPlacementId, String testDeviceId, final long expireTimeMills, float ecpm, String placement, RequestRateLimiter controller, final BaseNativeAd.AdOptions options) {
         super(context, expireTimeMills, ecpm, placement, controller, options);
 
         nativeAd = new NativeAd(context, adPlacementId);
@@ -61,13 +60,13 @@ public class FacebookNativeAd extends BaseNativeAd {
                 if (ad == null) {
                     HSLogger.debug("HSLog.FacebookNativeAd", "onAdLoaded(), Load Success, But The ad is Null, Return!");
 
-                    state = HSNativeAd.AdState.BLANK;
+                    state = BaseNativeAd.AdState.BLANK;
                     notifyLoadFailed(6, "Facebool's ad is null");
 
                     return;
                 }
 
-                // A successful load reports through prepareMedia rather than notifyAdLoaded
+                // A successful load reports through prepareMedia rather than notifyLoadSucceed
                 // directly.
                 prepareMedia(options.autoPlay,false);
             }
@@ -80,7 +79,7 @@ public class FacebookNativeAd extends BaseNativeAd {
                 // act on a request that has already failed.
                 stateHandler.removeMessages(102);
 
-                state = HSNativeAd.AdState.BLANK;
+                state = BaseNativeAd.AdState.BLANK;
                 if (adError == null) {
                     notifyLoadFailed(1, "Unknow, Facebook Native SDK Error, error is null! Return!");
                 } else {
@@ -98,8 +97,8 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public HSNativeAd.AdProvider getProvider() {
-        return HSNativeAd.AdProvider.FACEBOOK;
+    public BaseNativeAd.AdProvider getProvider() {
+        return BaseNativeAd.AdProvider.FACEBOOK;
     }
 
     @Override
@@ -185,7 +184,7 @@ public class FacebookNativeAd extends BaseNativeAd {
 
         HSLogger.debug("HSLog.FacebookNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (controller.canFetch()) {
-            state = HSNativeAd.AdState.AD_REQUESTING;
+            state = BaseNativeAd.AdState.AD_REQUESTING;
             stateHandler.sendEmptyMessageDelayed(102, 60000L);
             HSLogger.debug("HSLog.FacebookNativeAd", "loadAd(), handler.sendEmptyMessageDelayed(REQUEST_TIMEOUT, 60000 milliSec");
             nativeAd.loadAd();

@@ -7,10 +7,9 @@ import com.apptracker.android.nativead.ATNativeAd;
 import com.apptracker.android.nativead.ATNativeAdOptions;
 import com.apptracker.android.nativead.ATNativeListener;
 import com.apptracker.android.track.AppTracker;
-import com.tormerio.app.log.HSLogger;
+import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd;
 
 import java.util.List;
 
@@ -21,7 +20,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
      * Returns true only when the ATNativeAd class can be loaded, which shows whether the Leadbolt
      * SDK is present.
      */
-    public static boolean notifyAdWillExpire() {
+    public static boolean isSdkAvailable() {
         boolean result = false;
         try {
             Class.forName("com.apptracker.android.nativead.ATNativeAd");
@@ -31,7 +30,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
         return result;
     }
 
-    public LeadboltNativeAd(Context context, String adKey, long expireMills, float ecpm, String placement, RequestRateLimiter controller, HSNativeAd.AdOptions options) {
+    public LeadboltNativeAd(Context context, String adKey, long expireMills, float ecpm, String placement, RequestRateLimiter controller, BaseNativeAd.AdOptions options) {
         super(context, expireMills, ecpm, placement, controller, options);
 
         // The listener is set through a static AppTracker call, not on an ad instance, and it is
@@ -49,7 +48,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
                     // atNativeAd stays null until a load succeeds, and every getter returns ""
                     // while it is null.
                     atNativeAd = assets;
-                    notifyAdLoaded();
+                    notifyLoadSucceed();
                 }
             }
 
@@ -57,7 +56,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
             public void onNativeAdFailed(String error) {
                 HSLogger.debug("HSLog.LeadboltNativeAd", "onNativeAdFailed(), error = " + error);
                 stateHandler.removeMessages(102);
-                state = HSNativeAd.AdState.BLANK;
+                state = BaseNativeAd.AdState.BLANK;
                 atNativeAd = null;
                 notifyLoadFailed(1, error);
             }
@@ -67,8 +66,8 @@ public class LeadboltNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public HSNativeAd.AdProvider getProvider() {
-        return HSNativeAd.AdProvider.LEADBOLT;
+    public BaseNativeAd.AdProvider getProvider() {
+        return BaseNativeAd.AdProvider.LEADBOLT;
     }
 
     @Override
@@ -136,7 +135,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
         boolean result = false;
         HSLogger.debug("HSLog.LeadboltNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (controller.canFetch()) {
-            state = HSNativeAd.AdState.AD_REQUESTING;
+            state = BaseNativeAd.AdState.AD_REQUESTING;
             stateHandler.sendEmptyMessageDelayed(102, 60000L);
 
             ATNativeAdOptions options = new ATNativeAdOptions();

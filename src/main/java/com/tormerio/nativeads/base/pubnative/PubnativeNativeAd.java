@@ -3,10 +3,9 @@ package com.tormerio.nativeads.base.pubnative;
 import android.content.Context;
 import android.view.View;
 
-import com.tormerio.app.log.HSLogger;
+import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
      * Returns true only when the PubnativeRequest class can be loaded, which shows whether the
      * Pubnative library is present.
      */
-    public static boolean notifyAdWillExpire() {
+    public static boolean isSdkAvailable() {
         boolean result = false;
         try {
             Class.forName("net.pubnative.library.request.PubnativeRequest");
@@ -32,7 +31,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
         return result;
     }
 
-    public PubnativeNativeAd(Context context, String appToken, long expireMills, float ecpm, String placement, RequestRateLimiter controller, HSNativeAd.AdOptions options) {
+    public PubnativeNativeAd(Context context, String appToken, long expireMills, float ecpm, String placement, RequestRateLimiter controller, BaseNativeAd.AdOptions options) {
         super(context, expireMills, ecpm, placement, controller, options);
 
         // A single request object carries the app token and is reused for every load.
@@ -41,8 +40,8 @@ public class PubnativeNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public HSNativeAd.AdProvider getProvider() {
-        return HSNativeAd.AdProvider.PUBNATIVE;
+    public BaseNativeAd.AdProvider getProvider() {
+        return BaseNativeAd.AdProvider.PUBNATIVE;
     }
 
     @Override
@@ -127,7 +126,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
         // Returns true only when the limiter allowed the request. The result arrives later through
         // the listener.
         if (controller.canFetch()) {
-            state = HSNativeAd.AdState.AD_REQUESTING;
+            state = BaseNativeAd.AdState.AD_REQUESTING;
             stateHandler.sendEmptyMessageDelayed(102, 60000L);
 
             request.start(context, PubnativeRequest.Endpoint.NATIVE, new PubnativeRequest.Listener() {
@@ -143,7 +142,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
                     } else {
                         // Only the first ad in the response is kept; any others are discarded.
                         adModel = responseAdList.get(0);
-                        notifyAdLoaded();
+                        notifyLoadSucceed();
                     }
                 }
 
@@ -157,7 +156,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
                     HSLogger.debug("HSLog.PubnativeNativeAd", "onAdLoadFailed, exception = " + exception);
                     stateHandler.removeMessages(102);
 
-                    state = HSNativeAd.AdState.BLANK;
+                    state = BaseNativeAd.AdState.BLANK;
                     if (exception == null) {
                         notifyLoadFailed(1, "Unknow, error is null");
                     } else {

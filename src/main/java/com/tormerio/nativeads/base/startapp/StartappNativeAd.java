@@ -3,10 +3,9 @@ package com.tormerio.nativeads.base.startapp;
 import android.content.Context;
 import android.view.View;
 
-import com.tormerio.app.log.HSLogger;
+import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.BaseNativeAd;
 import com.tormerio.nativeads.base.RequestRateLimiter;
-import com.tormerio.nativeads.base.api.HSNativeAd;
 import com.startapp.android.publish.Ad;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.StartAppSDK;
@@ -25,7 +24,7 @@ public class StartappNativeAd extends BaseNativeAd {
      * Returns true only when the StartApp Ad class can be loaded, which shows whether the StartApp
      * SDK is present.
      */
-    public static boolean notifyAdWillExpire() {
+    public static boolean isSdkAvailable() {
         boolean result = false;
         try {
             Class.forName("com.startapp.android.publish.Ad");
@@ -35,7 +34,7 @@ public class StartappNativeAd extends BaseNativeAd {
         return result;
     }
 
-    public StartappNativeAd(Context context, String startappDevId, String startappApiKey, long expireMills, float ecpm, String placement, RequestRateLimiter controller, HSNativeAd.AdOptions options) {
+    public StartappNativeAd(Context context, String startappDevId, String startappApiKey, long expireMills, float ecpm, String placement, RequestRateLimiter controller, BaseNativeAd.AdOptions options) {
         super(context, expireMills, ecpm, placement, controller, options);
         // The SDK is initialised every time an instance is constructed, before the
         // StartAppNativeAd it backs is created.
@@ -44,8 +43,8 @@ public class StartappNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public HSNativeAd.AdProvider getProvider() {
-        return HSNativeAd.AdProvider.STARTAPP;
+    public BaseNativeAd.AdProvider getProvider() {
+        return BaseNativeAd.AdProvider.STARTAPP;
     }
 
     @Override
@@ -115,7 +114,7 @@ public class StartappNativeAd extends BaseNativeAd {
         boolean result = false;
         HSLogger.debug("HSLog.StartappNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (controller.canFetch()) {
-            state = HSNativeAd.AdState.AD_REQUESTING;
+            state = BaseNativeAd.AdState.AD_REQUESTING;
             stateHandler.sendEmptyMessageDelayed(102, 60000L);
             HSLogger.debug("HSLog.StartappNativeAd", "loadAd(), handler.sendEmptyMessageDelayed(REQUEST_TIMEOUT, 60000 milliSec");
 
@@ -142,14 +141,14 @@ public class StartappNativeAd extends BaseNativeAd {
                         return;
                     }
                     details = adDetailsList.get(0);
-                    notifyAdLoaded();
+                    notifyLoadSucceed();
                 }
 
                 @Override
                 public void onFailedToReceiveAd(Ad ad) {
                     HSLogger.debug("HSLog.StartappNativeAd", "onFailedToReceiveAd()");
                     stateHandler.removeMessages(102);
-                    state = HSNativeAd.AdState.BLANK;
+                    state = BaseNativeAd.AdState.BLANK;
                     // details is cleared so that the getters return "" and the click listener
                     // stops sending clicks after a failure.
                     details = null;

@@ -1,0 +1,16 @@
+package com.tormerio.nativeads.base.thirdparty.imageloader.listener;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.tormerio.nativeads.base.thirdparty.imageloader.model.FailReason;
+
+public interface ImageLoadingListener {
+    void onLoadingStarted(String imageUri, View view);
+
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+    void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
+
+    void onLoadingCancelled(String imageUri, View view);
+}

@@ -4,47 +4,14 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-    private NativeAd nativeAd;
+public class NativeAppInstallAdView extends NativeAdView {
 
     public NativeAppInstallAdView(Context context) {
         super(context);
     }
 
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public void setHeadlineView(View view) {
-        register(view);
-    }
-
-    public void setBodyView(View view) {
-        register(view);
-    }
-
-    public void setCallToActionView(View view) {
-        register(view);
-    }
-
     public void setIconView(View view) {
         register(view);
-    }
-
-    public void setImageView(View view) {
-        register(view);
-    }
-
-    private void register(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (nativeAd != null) {
-                    nativeAd.performClick();
-                }
-            }
-        });
     }
 }

@@ -4,47 +4,14 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeContentAdView extends FrameLayout {
-    private NativeAd nativeAd;
+public class NativeContentAdView extends NativeAdView {
 
     public NativeContentAdView(Context context) {
         super(context);
     }
 
-    public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
-    }
-
-    public void setHeadlineView(View view) {
-        register(view);
-    }
-
-    public void setBodyView(View view) {
-        register(view);
-    }
-
-    public void setCallToActionView(View view) {
-        register(view);
-    }
-
     public void setLogoView(View view) {
         register(view);
-    }
-
-    public void setImageView(View view) {
-        register(view);
-    }
-
-    private void register(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (nativeAd != null) {
-                    nativeAd.performClick();
-                }
-            }
-        });
     }
 }

@@ -38,7 +38,7 @@ import java.util.Locale;
  * For the provider named (ADMOB, FACEBOOK, APPLOVIN, LEADBOLT, PUBNATIVE, STARTAPP) it creates one
  * ad through NativeAdManager, loads it, binds it into a NativeAdView on screen, taps its action
  * button and prints its fields. -Dids=a,b replaces the example ids (an empty id shows a failed
- * load). For APPLOVIN it starts the stand-in ad server and points the config at it.
+ * load; STARTAPP takes two, -Dids=,). For APPLOVIN it starts the stand-in ad server and points the config at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsExample {

@@ -68,6 +68,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
     public void leadboltLoadsAndBinds() throws Exception {
         BaseNativeAd ad = load(AdProvider.LEADBOLT, new AdOptions(true, false), "lb-key");
         assertEquals("[loaded]", events.toString());
+        assertEquals(BaseNativeAd.AdState.LIVING, ad.state);
         assertEquals("App key lb-key, 1200x627", ad.getTitle());
         bindAndTap(ad);
         assertEquals("[loaded]", events.toString());
@@ -77,6 +78,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
     public void pubnativeLoadsAndBinds() throws Exception {
         BaseNativeAd ad = load(AdProvider.PUBNATIVE, new AdOptions(true, false), "pn-token");
         assertEquals("[loaded]", events.toString());
+        assertEquals(BaseNativeAd.AdState.LIVING, ad.state);
         assertEquals("App token pn-token", ad.getTitle());
         bindAndTap(ad);
         assertEquals("[loaded]", events.toString());
@@ -86,6 +88,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
     public void startappLoadsAndBinds() throws Exception {
         BaseNativeAd ad = load(AdProvider.STARTAPP, new AdOptions(true, false), "dev-1", "app-2");
         assertEquals("[loaded]", events.toString());
+        assertEquals(BaseNativeAd.AdState.LIVING, ad.state);
         assertEquals("Developer dev-1, app app-2", ad.getTitle());
         assertEquals("OPEN_MARKET", ad.getPlacementId());
         bindAndTap(ad);

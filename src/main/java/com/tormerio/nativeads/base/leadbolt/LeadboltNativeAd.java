@@ -48,7 +48,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
                     // atNativeAd stays null until a load succeeds, and every getter returns ""
                     // while it is null.
                     atNativeAd = assets;
-                    notifyLoadSucceed();
+                    prepareMedia(false, false);
                 }
             }
 

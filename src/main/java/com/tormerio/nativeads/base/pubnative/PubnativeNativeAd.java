@@ -142,7 +142,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
                     } else {
                         // Only the first ad in the response is kept; any others are discarded.
                         adModel = responseAdList.get(0);
-                        notifyLoadSucceed();
+                        prepareMedia(false, false);
                     }
                 }
 

@@ -141,7 +141,7 @@ public class StartappNativeAd extends BaseNativeAd {
                         return;
                     }
                     details = adDetailsList.get(0);
-                    notifyLoadSucceed();
+                    prepareMedia(false, false);
                 }
 
                 @Override

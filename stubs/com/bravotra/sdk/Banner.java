@@ -25,6 +25,7 @@ public class Banner extends TextView {
         setBackgroundColor(0xFFB71C1C);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setClickable(true);
         setMinHeight(Math.round(height * getResources().getDisplayMetrics().density));
     }
 

@@ -25,6 +25,7 @@ public class AdView extends TextView implements Ad {
         setBackgroundColor(0xFF3B5998);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setClickable(true);
     }
 
     public void setAdListener(AdListener adListener) {

@@ -46,7 +46,7 @@ public class NativeAd implements Ad {
     }
 
     public String getAdTitle() {
-        return loaded ? "Facebook native ad" : null;
+        return loaded ? "Facebook native ad " + placementId : null;
     }
 
     public String getAdSubtitle() {
@@ -95,15 +95,8 @@ public class NativeAd implements Ad {
         registeredViews.clear();
     }
 
-    public static class Image {
-        private final String url;
-
-        public Image(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    /** The stand-in's ads have no images. */
+    public abstract static class Image {
+        public abstract String getUrl();
     }
 }

@@ -28,6 +28,7 @@ public class IMBanner extends TextView {
         setBackgroundColor(0xFFE65100);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setClickable(true);
         setMinHeight(Math.round(50 * getResources().getDisplayMetrics().density));
     }
 

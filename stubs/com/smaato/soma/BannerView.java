@@ -29,6 +29,7 @@ public class BannerView extends BaseView {
         setBackgroundColor(0xFF00695C);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setClickable(true);
         setMinHeight(Math.round(50 * getResources().getDisplayMetrics().density));
     }
 

@@ -26,6 +26,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ralraria.ad.BannerAdView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
@@ -54,8 +57,9 @@ import java.util.Locale;
 
 /**
  * Starts the coin app under Robolectric and performs the actions in -Dactions (comma separated):
- * tap, shake, menu:TITLE, pick:COIN_ID, toggle:PREFERENCE_KEY, back, wait:MS, restart. After each
- * it prints one line and saves target/screens/NN-action.png. Run only by name:
+ * tap, shake, menu:TITLE, pick:COIN_ID, toggle:PREFERENCE_KEY, back, wait:MS, restart, banner. After
+ * each it prints one line and saves target/screens/NN-action.png; after start, restart and banner
+ * the line also gives what the banner host logged (the build is debuggable). Run only by name:
  * mvn -q test -Dtest=CoinFlipLauncher -Dactions=tap,menu:Coins,pick:4,restart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,7 @@ public class CoinFlipLauncher {
 	private Bitmap screen;
 	private int step;
 	private long lastVibration;
+	private int bannerLogsSeen;
 
 	@Test
 	public void run() throws Exception {
@@ -92,7 +97,7 @@ public class CoinFlipLauncher {
 		new File("target/screens").mkdirs();
 
 		start();
-		report("start", "opened on " + coinShown() + " (LastCoin=" + lastCoin() + ")");
+		report("start", "opened on " + coinShown() + " (LastCoin=" + lastCoin() + ")" + bannerLogs());
 		String actions = System.getProperty("actions", "");
 		for (String action : actions.split(",")) {
 			if (!action.trim().isEmpty())
@@ -118,12 +123,16 @@ public class CoinFlipLauncher {
 		case "back":
 			return back();
 		case "wait":
+			if (!arg.matches("\\d+"))
+				return "wait needs a number of milliseconds, as wait:500";
 			pass(Long.parseLong(arg));
 			return "now " + coinShown() + ", " + flipState();
 		case "restart":
 			coinFlip.pause().stop().destroy();
 			start();
-			return "opened on " + coinShown() + " (LastCoin=" + lastCoin() + ")";
+			return "opened on " + coinShown() + " (LastCoin=" + lastCoin() + ")" + bannerLogs();
+		case "banner":
+			return banner();
 		default:
 			return "unknown action";
 		}
@@ -132,18 +141,59 @@ public class CoinFlipLauncher {
 	private void start() {
 		coinFlip = Robolectric.buildActivity(CoinFlip.class).setup();
 		pass(100);
+		// The networks answer later: let time pass until the banner host has loaded an item or run out.
+		for (int i = 0; i < 40 && !bannerSettled(); i++)
+			pass(50);
+	}
+
+	private boolean bannerSettled() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HSLog.BannerAdView");
+		for (ShadowLog.LogItem log : logs.subList(bannerLogsSeen, logs.size())) {
+			if (log.msg.startsWith("banner loaded") || log.msg.startsWith("no banner ad item left"))
+				return true;
+		}
+		return false;
+	}
+
+	/** Taps the middle of the banner at the bottom of the coin screen. */
+	private String banner() {
+		if (settings != null)
+			return "the settings screen is open";
+		View banner = find(coinFlip.get().getWindow().getDecorView(), BannerAdView.class);
+		if (banner == null || ((ViewGroup) banner).getChildCount() == 0)
+			return "no banner on screen" + bannerLogs();
+		int[] at = new int[2];
+		banner.getLocationInWindow(at);
+		at[0] += banner.getWidth() / 2;
+		at[1] += banner.getHeight() / 2;
+		touch(at);
+		pass(200);
+		return "tapped the banner" + bannerLogs();
+	}
+
+	/** What the banner host has logged since the last line. */
+	private String bannerLogs() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HSLog.BannerAdView");
+		StringBuilder line = new StringBuilder();
+		for (; bannerLogsSeen < logs.size(); bannerLogsSeen++)
+			line.append(line.length() == 0 ? "; banner host: " : ", ").append(logs.get(bannerLogsSeen).msg);
+		return line.length() == 0 ? "; banner host: nothing new" : line.toString();
 	}
 
 	private String tap() {
 		if (settings != null)
 			return "the settings screen is open";
 		CoinView view = coinView();
-		int[] at = coinCentre();
+		touch(coinCentre());
+		return toss(view, "checkbox_singeltap");
+	}
+
+	/** A finger's press and release at that point of the coin screen's window. */
+	private void touch(int[] at) {
 		long time = SystemClock.uptimeMillis();
 		Activity activity = coinFlip.get();
 		activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
-		return toss(view, "checkbox_singeltap");
 	}
 
 	private String shake() {
@@ -220,6 +270,8 @@ public class CoinFlipLauncher {
 		if (dialog == null)
 			return "the coin dialog is not open";
 		int index = CoinRegistry.coinId(id);
+		if (!CoinRegistry.coins.get(index).getId().equals(id))
+			return "no coin '" + id + "' in the coin dialog";
 		View decor = dialog.getWindow().getDecorView();
 		ExpandableListView groups = find(decor, ExpandableListView.class);
 		if (groups != null) {

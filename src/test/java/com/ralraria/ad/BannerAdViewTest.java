@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,6 +66,18 @@ public class BannerAdViewTest {
         return host.getChildAt(0);
     }
 
+    /** A finger tap on the middle of the view, through the window as a user gives it. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void assertLogged(String... messages) {
         String logs = ShadowLog.getLogsForTag("HSLog.BannerAdView").toString();
         for (String message : messages) {
@@ -86,7 +100,7 @@ public class BannerAdViewTest {
         View banner = show("{\"type\":\"DFP\",\"id1\":\"/6783921/Banner_Bottom\"}");
         assertTrue(banner instanceof PublisherAdView);
         assertTrue(((TextView) banner).getText().toString().contains("/6783921/Banner_Bottom"));
-        banner.performClick();
+        tap(banner);
         assertLogged(reports("DFP", CLICK_THROUGH));
     }
 
@@ -94,7 +108,7 @@ public class BannerAdViewTest {
     public void facebookBannerShowsAndReportsClick() throws Exception {
         View banner = show("{\"type\":\"Facebook\",\"id1\":\"1580345112245530_1580357058911002\"}");
         assertTrue(banner instanceof AdView);
-        banner.performClick();
+        tap(banner);
         assertLogged(reports("Facebook", "loaded", "clicked"));
     }
 
@@ -104,8 +118,7 @@ public class BannerAdViewTest {
         assertTrue(banner instanceof NativeAdView);
         TextView title = banner.findViewById(R.id.ad_title);
         assertTrue(title.getText().length() > 0);
-        ((View) title.getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(banner);
         assertLogged(reports("FacebookNative", "clicked"));
     }
 
@@ -119,7 +132,7 @@ public class BannerAdViewTest {
         View banner = show("{\"type\":\"InMobi\",\"id1\":\"4028cb8b2c3a0b45012c8b5b3f2a0041\",\"keywords\":\"coin\"}");
         assertTrue(banner instanceof IMBanner);
         assertTrue(((TextView) banner).getText().toString().contains("slot 15 coin"));
-        banner.performClick();
+        tap(banner);
         assertLogged(reports("InMobi", CLICK_THROUGH));
     }
 
@@ -133,7 +146,7 @@ public class BannerAdViewTest {
         View banner = show("{\"type\":\"Millennial\",\"id1\":\"203887\"}");
         TextView ad = (TextView) ((ViewGroup) banner).getChildAt(0);
         assertEquals("Millennial ad 203887 320x50", ad.getText().toString());
-        ad.performClick();
+        tap(banner);
         assertLogged(reports("Millennial", "clicked", "leaves the application"));
     }
 
@@ -160,7 +173,7 @@ public class BannerAdViewTest {
     public void smaatoBannerShowsAndReportsLandingPage() throws Exception {
         View banner = show("{\"type\":\"Smaato\",\"id1\":\"1100004531\",\"id2\":\"130054712\"}");
         assertTrue(banner instanceof BannerView);
-        banner.performClick();
+        tap(banner);
         assertLogged(reports("Smaato", "clicked", "presents full screen", "dismissed full screen"));
     }
 
@@ -171,7 +184,7 @@ public class BannerAdViewTest {
         String id = Executors.newSingleThreadExecutor().submit(() -> AdvertisingIdClient.getAdvertisingIdInfo(activity).getId()).get();
         assertFalse(id.isEmpty());
         assertEquals("BravoTra ad c6a1f3b0e2d94c7a 320x50 for " + id, ((TextView) banner).getText().toString());
-        banner.performClick();
+        tap(banner);
         assertLogged(reports("BravoTra", "clicked"));
     }
 
@@ -199,7 +212,7 @@ public class BannerAdViewTest {
         host.destroy();
         assertEquals(0, host.getChildCount());
         assertNull(banner.getParent());
-        banner.performClick();
+        tap(host);
         assertFalse(ShadowLog.getLogsForTag("HSLog.BannerAdView").toString().contains("clicked"));
     }
 }

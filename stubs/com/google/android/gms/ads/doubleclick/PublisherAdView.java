@@ -30,6 +30,7 @@ public class PublisherAdView extends TextView {
         setBackgroundColor(0xFF1565C0);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
+        setClickable(true);
     }
 
     public void setAdSizes(AdSize... adSizes) {

@@ -3,6 +3,7 @@ package com.ralraria.coinflip;
 import static com.ralraria.coinflip.CoinHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -19,7 +19,6 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,7 +73,7 @@ public class CoinFlipTest {
 		boolean front = ReflectionHelpers.getField(view, "frontFacing");
 		assertEquals(faceColour(0, front), shownColour(view));
 
-		settings().edit().putBoolean("checkbox_singeltap", false).commit();
+		toggle("checkbox_singeltap");
 		tap(view);
 		assertEquals(0, flipState(view));
 	}
@@ -86,16 +85,22 @@ public class CoinFlipTest {
 		assertTrue(waitFor(() -> played.contains("coinstart"), 2000)); // a toss started
 		assertTrue(tossEnds(view));
 
-		settings().edit().putBoolean("checkbox_flipupward", false).commit();
+		toggle("checkbox_flipupward");
 		played.clear();
 		shake();
 		waitFor(() -> false, 600);
 		assertTrue(played.isEmpty()); // neither a toss nor, with checkbox_shake off, a swap
 
-		settings().edit().putBoolean("checkbox_shake", true).commit();
-		shake();
-		assertTrue(waitFor(() -> !played.isEmpty(), 2000));
-		assertEquals(Collections.singletonList("coinshuffle"), played); // a swap, no toss
+		toggle("checkbox_shake");
+		// A swap picks one of coins 0..4 at random, so it may land on the shown coin again.
+		for (int i = 0; i < 20 && CoinRegistry.selectedIndex == 0; i++) {
+			played.clear();
+			shake();
+			assertTrue(waitFor(() -> !played.isEmpty() && flipState(view) == 0, 3000));
+			assertEquals(Collections.singletonList("coinshuffle"), played); // a swap, no toss
+		}
+		assertNotEquals(0, CoinRegistry.selectedIndex);
+		assertEquals(faceColour(CoinRegistry.selectedIndex, true), shownColour(view));
 	}
 
 	@Test
@@ -136,17 +141,8 @@ public class CoinFlipTest {
 
 	@Test
 	public void settingsTurnedOffTakeEffect() {
-		Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
-		ListView list = screen.getListView();
-		for (String key : new String[] { "checkbox_sound", "checkbox_vibrate" }) {
-			Preference preference = screen.findPreference(key);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (list.getAdapter().getItem(i) == preference)
-					clickRow(list, i);
-			}
-			assertFalse(settings().getBoolean(key, true));
-		}
-
+		toggle("checkbox_sound");
+		toggle("checkbox_vibrate");
 		CoinView view = coinView(start());
 		tap(view);
 		assertTrue(tossEnds(view));

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -12,7 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +61,6 @@ final class CoinHost {
 
 	static SensorManager sensors() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-	}
-
-	static SharedPreferences settings() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	static String lastCoin() {
@@ -123,6 +118,17 @@ final class CoinHost {
 		for (float[] values : readings)
 			shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 					.setSensor(accelerometer).setValues(values).setTimestamp(1).build());
+	}
+
+	/** Clicks the key's row on the settings screen, as a user turns that setting on or off. */
+	static void toggle(String key) {
+		Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+		ListView list = screen.getListView();
+		Preference preference = screen.findPreference(key);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == preference)
+				clickRow(list, i);
+		}
 	}
 
 	static void clickRow(ListView list, int position) {

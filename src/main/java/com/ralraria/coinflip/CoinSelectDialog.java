@@ -63,7 +63,8 @@ public class CoinSelectDialog extends i {
 		    {
 		      case MotionEvent.ACTION_DOWN:
 
-		    	((CoinItemView)getChildAt(CoinRegistry.selectedIndex+getHeaderViewsCount())).setChecked(false);
+		    	if (getChildAt(CoinRegistry.selectedIndex+getHeaderViewsCount())!=null)
+		    		((CoinItemView)getChildAt(CoinRegistry.selectedIndex+getHeaderViewsCount())).setChecked(false);
 		    	
 		    	// For rowHeight 120 and y 300 this is row 2 after the headers. A touch below the
 		    	// last row checks nothing.
@@ -73,10 +74,10 @@ public class CoinSelectDialog extends i {
 			    result = true;
 		        break;
 		      case MotionEvent.ACTION_CANCEL:
-		      // Cancel commits like release. The choice is only saved when it differs from the
-		      // current coin; the dialog closes either way.
+		      // Cancel commits like release. The choice is only saved when it is a row and differs
+		      // from the current coin; the dialog closes either way.
 		      case MotionEvent.ACTION_UP:
-			    if (CoinRegistry.selectedIndex!=selectedPos-getHeaderViewsCount())
+			    if (selectedPos<getChildCount() && CoinRegistry.selectedIndex!=selectedPos-getHeaderViewsCount())
 			    {
 			    	CoinRegistry.selectedIndex = selectedPos-getHeaderViewsCount();
 			    	SharedPreferences.Editor prefsEditor = context.getSharedPreferences("com.ralraria.coinflip", Context.MODE_PRIVATE).edit();

@@ -342,6 +342,22 @@ public class CoinView extends View implements SensorListener {
 		}
 	}
 
+	/**
+	 * The view is done: the shake polling and a running toss stop, and the sounds are freed.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
+		Timer flip = timer2;
+		if (flip != null)
+			flip.cancel();
+		startSound.release();
+		endSound.release();
+		if (shuffleSound != null)
+			shuffleSound.release();
+	}
+
 	@Override
 	public void onDraw(Canvas canvas) {
 		// frameIndex must stay below totalFrames; FlipTicker stops at totalFrames - 1.
@@ -372,9 +388,10 @@ public class CoinView extends View implements SensorListener {
 
 	/**
 	 * type 0 is a tap and needs "checkbox_singeltap", type 2 a shake and needs
-	 * "checkbox_flipupward"; both default to true.
+	 * "checkbox_flipupward"; both default to true. Synchronized, so a tap and a shake at the same
+	 * moment start one toss.
 	 */
-	public void startFlip(int type) {
+	public synchronized void startFlip(int type) {
 
 		timingLog.addSplit("A");
 

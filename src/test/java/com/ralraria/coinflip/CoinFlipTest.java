@@ -19,14 +19,17 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 
 /** The coin app's jobs, one test each: start, tap toss, shake toss, picking a coin, settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +53,19 @@ public class CoinFlipTest {
 	}
 
 	@Test
-	public void startOpensOnTheSavedCoin() {
-		CoinView first = coinView(start());
+	public void startOpensOnTheSavedCoin() throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<CoinFlip> app = Robolectric.buildActivity(CoinFlip.class).setup();
+		CoinView first = coinView(app.get());
 		assertEquals(0, CoinRegistry.selectedIndex);
 		assertEquals(faceColour(0, true), shownColour(first));
+		app.pause().stop().destroy(); // the screen's timers end with it
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
+		}
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.ralraria.coinflip",
 				Context.MODE_PRIVATE).edit().putString("LastCoin", "3").commit();

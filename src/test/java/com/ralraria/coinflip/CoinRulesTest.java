@@ -4,9 +4,11 @@ import static com.ralraria.coinflip.CoinHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,5 +137,27 @@ public class CoinRulesTest {
 		touch(list, MotionEvent.ACTION_UP, 20, list.getHeight() + 500);
 		assertEquals("3", lastCoin());
 		assertEquals(3, CoinRegistry.selectedIndex);
+
+		list = openFlatList(activity);
+		float belowRows = list.getChildAt(list.getChildCount() - 1).getBottom() + 5;
+		touch(list, MotionEvent.ACTION_DOWN, 20, belowRows);
+		touch(list, MotionEvent.ACTION_UP, 20, belowRows);
+		assertEquals("3", lastCoin());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void coinListTakesATouchWhileTheCurrentCoinIsOffScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.ralraria.coinflip",
+				Context.MODE_PRIVATE).edit().putString("LastCoin", "5").commit();
+		CoinFlip activity = start();
+		CoinRegistry.groups = Collections.singletonMap("All", CoinRegistry.coins);
+
+		ListView list = openFlatList(activity);
+		assertTrue(list.getChildCount() < 6);
+		touch(list, MotionEvent.ACTION_DOWN, 20, rowCentre(list, 1));
+		touch(list, MotionEvent.ACTION_UP, 20, rowCentre(list, 1));
+		assertEquals("1", lastCoin());
 	}
 }

@@ -68,6 +68,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
         } catch (NativeAdManager.NativeAdException e) {
             e.printStackTrace();
             adapterDidFail(new Exception("create native ad failed."));
+            return;
         }
         // The listener is attached only when an ad object exists. Otherwise creation is reported
         // as failed.
@@ -145,7 +146,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
                 }
                 // Without an icon URL the icon is collapsed to zero width while keeping full
                 // height.
-                if (TextUtils.isEmpty(baseNativeAd.getIconUrl())) {
+                if (adIcon != null && TextUtils.isEmpty(baseNativeAd.getIconUrl())) {
                     adIcon.setLayoutParams(new RelativeLayout.LayoutParams(0, RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
 

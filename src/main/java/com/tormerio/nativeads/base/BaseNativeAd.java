@@ -88,6 +88,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
     protected RequestRateLimiter controller;
     protected AdOptions vendor;
     protected AdState state;
+    private boolean destroyed;
 
     /**
      * liveTime is in milliseconds because it goes straight into sendEmptyMessageDelayed. Every ad
@@ -245,6 +246,8 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
     @Override
     public void destroy() {
         this.adListener = null;
+        destroyed = true;
+        stateHandler.removeMessages(103);
         stateHandler.removeMessages(101);
         stateHandler.removeMessages(100);
         NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
@@ -306,6 +309,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
                 cacheMedia(iconToCache, imageToCache, videoToCache);
             } catch (NativeAdCacheException exception) {
                 exception.printStackTrace();
+                stateHandler.removeMessages(103);
                 this.state = AdState.BLANK;
                 this.notifyLoadFailed(12, "Get Media Folder Path Failed");
             }
@@ -339,6 +343,15 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
                     BaseNativeAd.this.setIconFileUri(icon);
                     BaseNativeAd.this.setImageFileUri(image);
                     BaseNativeAd.this.setVideoFileUri(video);
+                }
+                // After destroy() the files that came late are deleted too; an ad that the watchdog
+                // already made live keeps them and is not reported again.
+                if (destroyed) {
+                    destroy();
+                    return;
+                }
+                if (state != AdState.PRE_CACHING) {
+                    return;
                 }
 
                 BaseNativeAd.this.state = BaseNativeAd.AdState.LIVING;

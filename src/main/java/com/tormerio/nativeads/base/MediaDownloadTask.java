@@ -49,12 +49,16 @@ public class MediaDownloadTask implements Runnable {
             if (TextUtils.isEmpty(urls[i])) {
                 continue;
             }
-            File file = new File(folder, prefix + names[i]);
+            File file = null;
             try {
+                // A name of its own, even for two ads of one placement that download at once.
+                file = File.createTempFile(prefix, names[i], new File(folder));
                 download(urls[i], file);
                 uris[i] = "file://" + file.getAbsolutePath();
             } catch (IOException e) {
-                file.delete();
+                if (file != null) {
+                    file.delete();
+                }
                 ok = false;
             }
         }

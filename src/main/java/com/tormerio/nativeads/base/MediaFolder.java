@@ -14,7 +14,7 @@ public class MediaFolder {
             throw new BaseNativeAd.NativeAdCacheException("No cache dir");
         }
         File folder = new File(HSApplication.getContext().getCacheDir(), "native_ad_media");
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        if (!folder.mkdirs() && !folder.isDirectory()) {
             throw new BaseNativeAd.NativeAdCacheException("Cannot create " + folder);
         }
         return folder.getAbsolutePath();

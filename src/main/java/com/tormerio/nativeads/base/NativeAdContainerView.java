@@ -72,10 +72,8 @@ public class NativeAdContainerView extends NativeAdView {
             else
                 appInstallAdView.removeAllViews();
 
-            // Sets the AdMob ad first, then maps each existing asset view. The subtitle view is
-            // not registered.
-            appInstallAdView.setNativeAd(ad);
-
+            // Maps each existing asset view, then sets the AdMob ad, which registers them. The
+            // subtitle view is not registered.
             if (adTitleView != null) {
                 appInstallAdView.setHeadlineView(adTitleView);
             }
@@ -98,6 +96,7 @@ public class NativeAdContainerView extends NativeAdView {
                     appInstallAdView.setImageView(imageView);
                 }
             }
+            appInstallAdView.setNativeAd(ad);
 
             // The host takes the container's own width and height, or WRAP_CONTENT when it has no
             // LayoutParams. This view uses the same size for the host.
@@ -140,8 +139,6 @@ public class NativeAdContainerView extends NativeAdView {
             else
                 contentAdView.removeAllViews();
 
-            contentAdView.setNativeAd(ad);
-
             if (adTitleView != null) {
                 contentAdView.setHeadlineView(adTitleView);
             }
@@ -165,6 +162,7 @@ public class NativeAdContainerView extends NativeAdView {
                     contentAdView.setImageView(imageView);
                 }
             }
+            contentAdView.setNativeAd(ad);
 
             ViewGroup.LayoutParams layoutParams = containerView.getLayoutParams();
             contentAdView.addView(containerView, layoutParams == null ? ViewGroup.LayoutParams.WRAP_CONTENT : layoutParams.width,

@@ -47,11 +47,14 @@ public class RequestRateLimiter {
     }
 
     /**
-     * A new limit takes effect at the next canFetch. A lowered limit only shrinks the queue at the
-     * next recordRequest.
+     * A new limit takes effect at the next canFetch. A lowered limit drops the oldest timestamps
+     * at once, so canFetch looks at the oldest of the last maxRequests requests.
      */
     public void setMaxRequests(int maxRequests) {
         this.maxRequests = maxRequests;
+        while (requestTimes.size() > maxRequests) {
+            requestTimes.poll();
+        }
 
     }
 }

@@ -10,8 +10,10 @@ import android.content.Intent;
 import com.applovin.adserver.ApplovinAdServer;
 import com.tormerio.nativeads.base.api.BaseNativeAd.AdOptions;
 import com.tormerio.nativeads.base.api.BaseNativeAd.AdProvider;
+import com.tormerio.nativeads.base.api.NativeAdView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.URI;
@@ -91,8 +93,16 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
         assertEquals(BaseNativeAd.AdState.LIVING, ad.state);
         assertEquals("Developer dev-1, app app-2", ad.getTitle());
         assertEquals("OPEN_MARKET", ad.getPlacementId());
-        bindAndTap(ad);
+        NativeAdView view = bindAndTap(ad);
         assertEquals("[loaded]", events.toString());
+        assertEquals(1, startappClicks());
+        ad.unregisterView((NativeAdContainerView) view); // the view is free for other content
+        tap(view.getAdActionView());
+        assertEquals(1, startappClicks());
+    }
+
+    private static long startappClicks() {
+        return ShadowLog.getLogsForTag("StartApp").stream().filter(log -> log.msg.startsWith("click")).count();
     }
 
     @Test

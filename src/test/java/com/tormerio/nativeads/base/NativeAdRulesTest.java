@@ -9,13 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.VideoView;
 
 import com.tormerio.nativeads.base.api.BaseNativeAd.AdOptions;
 import com.tormerio.nativeads.base.api.BaseNativeAd.AdProvider;
 import com.tormerio.nativeads.base.api.BaseNativeAd.AdState;
 import com.tormerio.nativeads.base.api.NativeAdManager.NativeAdException;
+import com.tormerio.nativeads.base.api.NativeAdView;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.net.URI;
 
 /**
  * The rules the ads rest on: rate limit, time-outs, expiry, config, creation errors, AppLovin's
@@ -82,18 +89,62 @@ public class NativeAdRulesTest extends NativeAdTestBase {
     @Test
     public void slowMediaDownloadGoesLiveWhenTheWatchdogFires() throws Exception {
         body = "<Ads><Ad><Image type=\"icon\">BASE/slow.png</Image><Text type=\"headline\">H</Text></Ad></Ads>";
-        config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}}");
+        config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}, \"expireTime\": {\"applovin\": 300}}");
         BaseNativeAd ad = create(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
+        BaseNativeAd dropped = create(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
         assertTrue(ad.isAdReady());
-        for (int i = 0; i < 300 && ad.state != AdState.PRE_CACHING; i++) {
+        assertTrue(dropped.isAdReady());
+        for (int i = 0; i < 300 && (ad.state != AdState.PRE_CACHING || dropped.state != AdState.PRE_CACHING); i++) {
             Thread.sleep(10);
         }
+        dropped.destroy();
         idleFor(59);
         assertEquals(AdState.PRE_CACHING, ad.state);
         idleFor(1);
         assertEquals(AdState.LIVING, ad.state);
+        assertEquals(AdState.PRE_CACHING, dropped.state); // destroyed, so not made live
         assertEquals("[loaded]", events.toString());
         assertNull(ad.getIconFileUri2());
+
+        gate.countDown(); // the downloads finish late
+        for (int i = 0; i < 300 && (ad.getIconFileUri2() == null || dropped.getIconFileUri2() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(new File(URI.create(ad.getIconFileUri2())).exists());
+        File late = new File(URI.create(dropped.getIconFileUri2()));
+        for (int i = 0; i < 300 && late.exists(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(late.exists());
+        assertEquals(AdState.PRE_CACHING, dropped.state);
+        idleFor(300);
+        assertEquals("[loaded, willExpire, expired]", events.toString()); // reported once
+    }
+
+    @Test
+    public void mediaFolderFailureFailsTheLoadForGood() throws Exception {
+        assertTrue(new File(activity.getCacheDir(), "native_ad_media").createNewFile()); // no folder can be made
+        body = "<Ads><Ad><Image type=\"icon\">BASE/icon.png</Image></Ad></Ads>";
+        config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}}");
+        BaseNativeAd ad = load(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
+        idleFor(60);
+        assertEquals("[failed 12]", events.toString());
+        assertEquals(AdState.BLANK, ad.state);
+    }
+
+    @Test
+    public void applovinVideoShowsAgainWhenItsViewIsBoundAgain() throws Exception {
+        body = "<Ads><Ad><Video>BASE/clip.mp4</Video><Image type=\"main\">BASE/still.png</Image><Action>BASE/click</Action></Ad></Ads>";
+        config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}}");
+        BaseNativeAd ad = load(AdProvider.APPLOVIN, new AdOptions(false, true), "k");
+        NativeAdView view = bindAndTap(ad);
+        VideoView video = (VideoView) view.getAdPrimaryView().getChildAt(1);
+        assertEquals(ad.getVideoFileUri(), shadowOf(video).getVideoPath());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.GONE, video.getVisibility());
+        ad.bindView(activity, view);
+        assertEquals(View.VISIBLE, video.getVisibility());
     }
 
     @Test

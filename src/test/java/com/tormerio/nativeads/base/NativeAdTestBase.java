@@ -37,6 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,6 +113,7 @@ public abstract class NativeAdTestBase {
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return base;
     }
@@ -146,7 +148,7 @@ public abstract class NativeAdTestBase {
     }
 
     /** Binds the ad into a small layout on screen and taps its action button. */
-    void bindAndTap(BaseNativeAd ad) throws Exception {
+    NativeAdView bindAndTap(BaseNativeAd ad) throws Exception {
         LinearLayout box = new LinearLayout(activity);
         box.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(activity);
@@ -170,6 +172,11 @@ public abstract class NativeAdTestBase {
         ad.bindView(activity, view);
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
+        tap(action);
+        return view;
+    }
+
+    void tap(View action) {
         int[] xy = new int[2];
         action.getLocationInWindow(xy);
         float x = xy[0] + action.getWidth() / 2f, y = xy[1] + action.getHeight() / 2f;

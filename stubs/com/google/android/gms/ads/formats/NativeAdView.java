@@ -1,12 +1,16 @@
 // Stand-in for Google Play services' native ad view, the base of its two kinds; not the real SDK.
-// Each asset view it is given reports its clicks to the ad.
+// setNativeAd registers the asset views given before it, which then report their clicks to the ad.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class NativeAdView extends FrameLayout {
+    private final List<View> assetViews = new ArrayList<>();
     private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
@@ -15,6 +19,14 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        for (View view : assetViews) {
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    nativeAd.performClick();
+                }
+            });
+        }
     }
 
     public void setHeadlineView(View view) {
@@ -34,13 +46,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     void register(View view) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (nativeAd != null) {
-                    nativeAd.performClick();
-                }
-            }
-        });
+        assetViews.add(view);
     }
 }

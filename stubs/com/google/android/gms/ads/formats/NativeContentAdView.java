@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' content native ad view; not the real SDK. Each asset view it
-// is given reports its clicks to the ad.
+// is given before setNativeAd reports its clicks to the ad.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;

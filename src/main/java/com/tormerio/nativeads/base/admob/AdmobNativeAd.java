@@ -273,7 +273,7 @@ public class AdmobNativeAd extends BaseNativeAd {
 
     @Override
     public String getPlacementId() {
-        return adType == AdType.APP || appInstallAd != null ?
+        return adType == AdType.APP && appInstallAd != null ?
                 String.valueOf(appInstallAd.getCallToAction()) :
                 adType == AdType.CONTENT ?
                         String.valueOf(contentAd.getCallToAction()) : "";

@@ -228,6 +228,8 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             ((ViewGroup) viewParent).removeAllViews();
         }
 
+        // A completed earlier video left the view hidden.
+        videoView.setVisibility(View.VISIBLE);
         addView(videoView);
         videoView.setVideoPath(videoUri);
         videoView.start();

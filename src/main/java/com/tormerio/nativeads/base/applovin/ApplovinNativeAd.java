@@ -280,6 +280,9 @@ public class ApplovinNativeAd extends BaseNativeAd {
 
     @Override
     protected void unregisterClickableView(View clickableView) {
+        if (clickableView != null) {
+            clickableView.setOnClickListener(null);
+        }
     }
 
     @Override

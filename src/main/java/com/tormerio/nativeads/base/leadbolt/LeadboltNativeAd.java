@@ -128,6 +128,9 @@ public class LeadboltNativeAd extends BaseNativeAd {
 
     @Override
     protected void unregisterClickableView(View view) {
+        if (view != null) {
+            view.setOnClickListener(null);
+        }
     }
 
     @Override

@@ -107,6 +107,9 @@ public class StartappNativeAd extends BaseNativeAd {
 
     @Override
     protected void unregisterClickableView(View view) {
+        if (view != null) {
+            view.setOnClickListener(null);
+        }
     }
 
     @Override

@@ -60,9 +60,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
         assertTrue(opened.getDataString().contains("/click?sdk_key=key-3"));
 
         ad.destroy();
-        for (int i = 0; i < 300 && (icon.exists() || image.exists()); i++) {
-            Thread.sleep(10);
-        }
+        until(() -> !icon.exists() && !image.exists());
         assertFalse(icon.exists() || image.exists());
     }
 

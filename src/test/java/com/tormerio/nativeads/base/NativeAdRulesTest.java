@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -94,9 +93,7 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         BaseNativeAd dropped = create(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
         assertTrue(ad.isAdReady());
         assertTrue(dropped.isAdReady());
-        for (int i = 0; i < 300 && (ad.state != AdState.PRE_CACHING || dropped.state != AdState.PRE_CACHING); i++) {
-            Thread.sleep(10);
-        }
+        until(() -> ad.state == AdState.PRE_CACHING && dropped.state == AdState.PRE_CACHING);
         dropped.destroy();
         idleFor(59);
         assertEquals(AdState.PRE_CACHING, ad.state);
@@ -107,15 +104,10 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         assertNull(ad.getIconFileUri2());
 
         gate.countDown(); // the downloads finish late
-        for (int i = 0; i < 300 && (ad.getIconFileUri2() == null || dropped.getIconFileUri2() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until(() -> ad.getIconFileUri2() != null && dropped.getIconFileUri2() != null);
         assertTrue(new File(URI.create(ad.getIconFileUri2())).exists());
         File late = new File(URI.create(dropped.getIconFileUri2()));
-        for (int i = 0; i < 300 && late.exists(); i++) {
-            Thread.sleep(10);
-        }
+        until(() -> !late.exists());
         assertFalse(late.exists());
         assertEquals(AdState.PRE_CACHING, dropped.state);
         idleFor(300);

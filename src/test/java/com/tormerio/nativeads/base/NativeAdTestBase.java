@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives ads through NativeAdManager as HSNativeAdapter does: create, listen, load, bind, tap. The
@@ -141,7 +142,12 @@ public abstract class NativeAdTestBase {
     }
 
     void await(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && events.size() < count; i++) {
+        until(() -> events.size() >= count);
+    }
+
+    /** Lets the ads' threads run for up to 3 s, the main looper keeping up, until done. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -17,8 +17,8 @@ import com.tormerio.nativeads.base.api.BaseNativeAd.AdType;
 import com.tormerio.nativeads.base.api.HSNativeAdPrimaryView;
 import com.tormerio.nativeads.base.api.NativeAdListener;
 import com.tormerio.nativeads.base.api.NativeAdView;
-import com.tormerio.nativeads.base.thirdparty.imageloader.DisplayOptions;
-import com.tormerio.nativeads.base.thirdparty.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URI;
@@ -35,7 +35,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
      * Shared by every ad: decoded images are kept in the memory cache only and are never written
      * to the disk cache.
      */
-    protected static DisplayOptions loadOptions = new DisplayOptions.DisplayOptionsBuilder()
+    protected static DisplayImageOptions loadOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true).cacheOnDisk(false).build();
     protected Context context;
     protected long liveTime;

@@ -14,8 +14,8 @@ import com.tormerio.nativeads.base.admob.AdmobNativeAd;
 import com.tormerio.nativeads.base.api.NativeAdView;
 import com.tormerio.nativeads.base.applovin.ApplovinNativeAd;
 import com.tormerio.nativeads.base.facebook.FacebookNativeAd;
-import com.tormerio.nativeads.base.thirdparty.imageloader.ImageLoader;
-import com.tormerio.nativeads.base.thirdparty.imageloader.NativeAdRequestConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormerio.nativeads.base.leadbolt.LeadboltNativeAd;
 import com.tormerio.nativeads.base.pubnative.PubnativeNativeAd;
 import com.tormerio.nativeads.base.startapp.StartappNativeAd;
@@ -86,8 +86,8 @@ public class NativeAdManager extends com.tormerio.nativeads.base.api.NativeAdMan
         // init region manager.
         RegionManager.init(HSApplication.getContext());
         // init image loader.
-        ImageLoader.getInstance().init(new NativeAdRequestConfig.Builder(HSApplication.getContext())
-                .setExecutor(executor)
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(HSApplication.getContext())
+                .taskExecutor(executor)
                 .build());
     }
 

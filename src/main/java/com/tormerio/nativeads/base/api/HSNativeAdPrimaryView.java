@@ -19,10 +19,10 @@ import com.tormerio.commons.utils.HSError;
 import com.tormerio.commons.utils.HSLogger;
 import com.tormerio.nativeads.base.NativeAdManager;
 import com.tormerio.nativeads.base.facebook.FacebookNativeAd;
-import com.tormerio.nativeads.base.thirdparty.imageloader.DisplayOptions;
-import com.tormerio.nativeads.base.thirdparty.imageloader.ImageLoader;
-import com.tormerio.nativeads.base.thirdparty.imageloader.listener.ImageLoadingListener;
-import com.tormerio.nativeads.base.thirdparty.imageloader.model.FailReason;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * NativeAd 主图展示模块， 包括普通图片展示 和 (Facebook)专属视频 和 Video播放
@@ -33,13 +33,13 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * Shared by every instance. Images are cached in memory only, never on disk, so they must be
      * fetched again after the process restarts.
      */
-    private static DisplayOptions displayOptions;
+    private static DisplayImageOptions displayOptions;
     private ImageView normalImageView;
     private VideoView videoView;
     private MediaView mediaView;
 
     static {
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(true).cacheOnDisk(false).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).build();
     }
 
     public HSNativeAdPrimaryView(Context context, AttributeSet attrs) {

@@ -71,10 +71,10 @@ public class NativeAdsExample {
         System.out.println("provider: " + provider + ", ids: " + String.join(",", ids));
         BaseNativeAd ad;
         try {
-            ad = NativeAdManager.getInstance().createNativeAd2(activity, provider, 0f, "example",
+            ad = NativeAdManager.getInstance().createNativeAd(activity, provider, 0f, "example",
                     new BaseNativeAd.AdOptions(true, true), ids);
         } catch (NativeAdManager.NativeAdException e) {
-            System.out.println("createNativeAd2 failed: " + e.getMessage());
+            System.out.println("createNativeAd failed: " + e.getMessage());
             return;
         }
         ad.setListener(new NativeAdListener() {

@@ -64,7 +64,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
         style = NativeAdStyle.parse(adItem.get("adStyle"));
         BaseNativeAd.AdOptions adOptions = new BaseNativeAd.AdOptions(true, false);
         try {
-            nativeAd = NativeAdManager.getInstance().createNativeAd2(getContext(), getVendor(), 0.0f, "NativeBanner", adOptions, getIds());
+            nativeAd = NativeAdManager.getInstance().createNativeAd(getContext(), getVendor(), 0.0f, "NativeBanner", adOptions, getIds());
         } catch (NativeAdManager.NativeAdException e) {
             e.printStackTrace();
             adapterDidFail(new Exception("create native ad failed."));

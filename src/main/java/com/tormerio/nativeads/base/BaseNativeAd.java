@@ -113,7 +113,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
 
     @Override
     public void setListener(NativeAdListener l) {
-        setNativeAdListener2(l, null);
+        setNativeAdListener(l, null);
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
      * already expired ad reports expiry at once and keeps no listener. Without a handler,
      * callbacks go to the main looper.
      */
-    public void setNativeAdListener2(NativeAdListener l, Handler defaultHandler) {
+    public void setNativeAdListener(NativeAdListener l, Handler defaultHandler) {
         HSLogger.debug("HSLog.NativeAd", "setNativeAdListener(), listener = " + l + ", handler = " + defaultHandler);
         if (l == null) {
             this.adListener = null;
@@ -157,7 +157,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         return this.state == AdState.EXPIRED;
     }
 
-    public String getIconFileUri2() {
+    public String getIconFileUri() {
         return this.iconFileUri;
     }
 
@@ -211,10 +211,10 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
             displayAdMedia(context, adPrimaryView);
             adPrimaryView.setClickable(false);
         }
-        // fillCommonGroup2 rewraps the container in a plain FrameLayout, emptying any AdMob host
+        // fillCommonGroup rewraps the container in a plain FrameLayout, emptying any AdMob host
         // view left from an earlier binding.
         containerView.setNativeAd(this);
-        containerView.fillCommonGroup2(context);
+        containerView.fillCommonGroup(context);
         View clickableView = containerView.getContainerView();
         if (clickableView != null) {
             containerView.getContainerView().setClickable(true);
@@ -250,10 +250,10 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         stateHandler.removeMessages(103);
         stateHandler.removeMessages(101);
         stateHandler.removeMessages(100);
-        NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
+        NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String iconFileUri = BaseNativeAd.this.getIconFileUri2();
+                String iconFileUri = BaseNativeAd.this.getIconFileUri();
                 if (!TextUtils.isEmpty(iconFileUri)) {
                     File iconFile = new File(URI.create(iconFileUri));
                     if (iconFile.isFile() && iconFile.exists()) {
@@ -329,7 +329,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         HSLogger.debug("HSLog.NativeAd", "preCacheAndNotify(), adVendor = " + this.getProvider());
         state = AdState.PRE_CACHING;
         stateHandler.sendEmptyMessageDelayed(103, 60000);
-        NativeAdManager.getInstance2().getExecutor().execute(new MediaDownloadTask(iconImageUri, mediaImageUri, mediaVideoUri, MediaFolder.getPath(), this.iconUrl, stateHandler, new MediaDownloadTask.Listener() {
+        NativeAdManager.getInstance().getExecutor().execute(new MediaDownloadTask(iconImageUri, mediaImageUri, mediaVideoUri, MediaFolder.getPath(), this.iconUrl, stateHandler, new MediaDownloadTask.Listener() {
             @Override
             public void onMediaDownloadFinished(final boolean success, final String icon, final String image, final String video) {
                 HSLogger.debug("HSLog.NativeAd", "preCacheAndNotify().onMediaDownloadFinished(), success = " + success + ", icon file uri = " + icon + ", image file uri = " + image + ", video file uri = " + video);
@@ -379,11 +379,11 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
 
         // Nothing is shown when the icon URL is empty, even if a cached file exists.
         if (!TextUtils.isEmpty(this.getIconUrl())) {
-            if (!TextUtils.isEmpty(this.getIconFileUri2())) {
-                HSLogger.debug("HSLog.NativeAd", "handleAdIconDisplay(), getIconFileUri() = " + this.getIconFileUri2());
+            if (!TextUtils.isEmpty(this.getIconFileUri())) {
+                HSLogger.debug("HSLog.NativeAd", "handleAdIconDisplay(), getIconFileUri() = " + this.getIconFileUri());
                 // The cached file is preferred and decoded synchronously. If there is no file, or
                 // decoding returns null, the remote URL is loaded asynchronously instead.
-                Bitmap cacheBitmap = ImageLoader.getInstance().loadImageSync(this.getIconFileUri2(),
+                Bitmap cacheBitmap = ImageLoader.getInstance().loadImageSync(this.getIconFileUri(),
                         BaseNativeAd.loadOptions);
 
                 if (cacheBitmap != null) {
@@ -400,7 +400,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
 
     protected void displayAdMedia(Context context, HSNativeAdPrimaryView adPrimaryView) {
         HSLogger.debug("HSLog.NativeAd", "handleAdMediaDisplay()");
-        adPrimaryView.fillNormalImageView2(context, this.getImageFileUri(), this.getImageUrl());
+        adPrimaryView.fillNormalImageView(context, this.getImageFileUri(), this.getImageUrl());
     }
 
     /**
@@ -506,7 +506,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
                 " image url = " + getImageUrl() + "\n" +
                 " image file uri = " + getImageFileUri() + "\n" +
                 " icon url = " + getIconUrl() + "\n" +
-                " icon file uri = " + getIconFileUri2() + "\n" +
+                " icon file uri = " + getIconFileUri() + "\n" +
                 " call to action = " + getPlacementId() + "\n-----------------------------------------------\n";
     }
 }

@@ -42,7 +42,7 @@ public class NativeAdContainerView extends NativeAdView {
      * Needs the AdMob SDK. If it is missing, debug logging mode throws RuntimeException; otherwise
      * the call just returns. A null ad or container is only logged.
      */
-    public void fillAppInstalledGroup2(NativeAppInstallAd ad, Context context) {
+    public void fillAppInstalledGroup(NativeAppInstallAd ad, Context context) {
         if (!AdmobNativeAd.isSdkAvailable()) {
             if (HSLogger.isDebugging()) {
                 HSLogger.debug("HSLog.NativeAdContainerView", "fillAppInstalledGroup(), AdmobNativeAd SDK is not Found! Return!");
@@ -111,7 +111,7 @@ public class NativeAdContainerView extends NativeAdView {
         }
     }
 
-    public void fillContentGroup2(NativeContentAd ad, Context context) {
+    public void fillContentGroup(NativeContentAd ad, Context context) {
         if (!AdmobNativeAd.isSdkAvailable()) {
             if (HSLogger.isDebugging()) {
                 HSLogger.debug("HSLog.NativeAdContainerView", "fillContentGroup(), AdmobNativeAd SDK is not Found! Return!");
@@ -178,7 +178,7 @@ public class NativeAdContainerView extends NativeAdView {
     /**
      * Used for non-AdMob ads, so it needs no SDK check. A null container only logs.
      */
-    public void fillCommonGroup2(Context context) {
+    public void fillCommonGroup(Context context) {
         if (this.containerView == null) {
             HSLogger.debug("HSLog.NativeAdContainerView", "fillCommonGroup(), containerView is null! Return!");
             return;

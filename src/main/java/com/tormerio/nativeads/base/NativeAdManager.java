@@ -95,7 +95,7 @@ public class NativeAdManager extends com.tormerio.nativeads.base.api.NativeAdMan
      * Double-checked locking. The volatile on instance keeps other threads from seeing a partly
      * built manager.
      */
-    public static NativeAdManager getInstance2() {
+    public static NativeAdManager getInstance() {
         if (instance == null) {
             synchronized (NativeAdManager.class) {
                 if (instance == null) {
@@ -113,7 +113,7 @@ public class NativeAdManager extends com.tormerio.nativeads.base.api.NativeAdMan
      * RuntimeException instead. A provider without a case here returns null.
      */
     @Override
-    public com.tormerio.nativeads.base.api.BaseNativeAd createNativeAd2(Context context, BaseNativeAd.AdProvider adVendor, float ecpm,
+    public com.tormerio.nativeads.base.api.BaseNativeAd createNativeAd(Context context, BaseNativeAd.AdProvider adVendor, float ecpm,
                                      String placementId, BaseNativeAd.AdOptions adOptions, String... ids) throws NativeAdException {
 
         HSLogger.debug("HSLog.NativeAdFactory", "createNativeAd(), adVendor = " + adVendor + " cpm = " + ecpm + " ids = " + ids);

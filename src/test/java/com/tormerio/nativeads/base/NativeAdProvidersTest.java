@@ -51,7 +51,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
         assertTrue(ad.getTitle().startsWith("SDK key key-3"));
         assertEquals("AppLovin ad for " + activity.getPackageName(), ad.getBody());
         assertEquals("Install", ad.getPlacementId());
-        File icon = new File(URI.create(ad.getIconFileUri2()));
+        File icon = new File(URI.create(ad.getIconFileUri()));
         File image = new File(URI.create(ad.getImageFileUri()));
         assertTrue(icon.length() > 0 && image.length() > 0);
         bindAndTap(ad);

@@ -101,12 +101,12 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         assertEquals(AdState.LIVING, ad.state);
         assertEquals(AdState.PRE_CACHING, dropped.state); // destroyed, so not made live
         assertEquals("[loaded]", events.toString());
-        assertNull(ad.getIconFileUri2());
+        assertNull(ad.getIconFileUri());
 
         gate.countDown(); // the downloads finish late
-        until(() -> ad.getIconFileUri2() != null && dropped.getIconFileUri2() != null);
-        assertTrue(new File(URI.create(ad.getIconFileUri2())).exists());
-        File late = new File(URI.create(dropped.getIconFileUri2()));
+        until(() -> ad.getIconFileUri() != null && dropped.getIconFileUri() != null);
+        assertTrue(new File(URI.create(ad.getIconFileUri())).exists());
+        File late = new File(URI.create(dropped.getIconFileUri()));
         until(() -> !late.exists());
         assertFalse(late.exists());
         assertEquals(AdState.PRE_CACHING, dropped.state);

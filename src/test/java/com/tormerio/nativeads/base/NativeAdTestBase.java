@@ -129,7 +129,7 @@ public abstract class NativeAdTestBase {
 
     BaseNativeAd create(AdProvider provider, AdOptions options, String... ids) throws Exception {
         BaseNativeAd ad = (BaseNativeAd) com.tormerio.nativeads.base.api.NativeAdManager.getInstance()
-                .createNativeAd2(activity, provider, 0f, "test", options, ids);
+                .createNativeAd(activity, provider, 0f, "test", options, ids);
         ad.setListener(listener);
         return ad;
     }

@@ -334,9 +334,9 @@ public class AdmobNativeAd extends BaseNativeAd {
         containerView.setNativeAd(this);
 
         if (adType == AdType.APP) {
-            containerView.fillAppInstalledGroup2(appInstallAd, context);
+            containerView.fillAppInstalledGroup(appInstallAd, context);
         } else if (adType == AdType.CONTENT) {
-            containerView.fillContentGroup2(contentAd, context);
+            containerView.fillContentGroup(contentAd, context);
         }
 
         // The container itself is made non-clickable. Its direct children, except the ad choice

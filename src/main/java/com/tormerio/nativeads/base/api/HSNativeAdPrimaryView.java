@@ -56,7 +56,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * both are null or empty it returns before clearing anything, so whatever was shown before
      * stays on screen.
      */
-    public void fillNormalImageView2(final Context context , final String imageFileUri, final String imageUrl) {
+    public void fillNormalImageView(final Context context , final String imageFileUri, final String imageUrl) {
 
         HSLogger.log("HSLog.NativeAdPrimaryView", "fillNormalImageView(), imageFileUri = " + imageFileUri
             + "  | imageUrl = " + imageUrl);
@@ -118,7 +118,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * Clears the children before the SDK check, so a missing Facebook SDK leaves this view empty.
      * With debug logging on, that case throws instead of returning quietly.
      */
-    public void fillFacebookMediaView2(Context context , String impressionUrl, NativeAd mNativeAd) {
+    public void fillFacebookMediaView(Context context , String impressionUrl, NativeAd mNativeAd) {
 
         HSLogger.log("HSLog.NativeAdPrimaryView", "fillFacebookMediaView(), uri = " + impressionUrl);
         removeAllViews();
@@ -149,10 +149,10 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * children on top, the video covers the image. When the video completes it is hidden, which
      * shows the image again, and the impression URL is requested.
      */
-    public void fillVideoView2(Context context, final String videoUri, String imageFileUri, String imageUrl, final String impressionUrl) {
+    public void fillVideoView(Context context, final String videoUri, String imageFileUri, String imageUrl, final String impressionUrl) {
 
         HSLogger.log("HSLog.NativeAdPrimaryView", "fillVideoView(), videoUri = " + videoUri);
-        fillNormalImageView2(context, imageFileUri, imageUrl);
+        fillNormalImageView(context, imageFileUri, imageUrl);
 
         if (videoView == null) {
             videoView = new VideoView(context);
@@ -171,7 +171,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
 
                 // The impression request runs on the manager's executor, which keeps network work
                 // off the UI thread that delivers onCompletion.
-                NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
+                NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         HSLogger.log("HSLog.NativeAdPrimaryView", "fillVideoView().onCompletion().run()");
@@ -221,7 +221,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             }
         });
 
-        // fillNormalImageView2 has already cleared this view's own children, so this only matters
+        // fillNormalImageView has already cleared this view's own children, so this only matters
         // when the VideoView is still attached to some other parent.
         ViewParent viewParent = videoView.getParent();
         if (viewParent != null && (viewParent instanceof ViewGroup)) {

@@ -10,13 +10,13 @@ public abstract class NativeAdManager  {
      * that gets returned.
      */
     public static synchronized NativeAdManager getInstance () {
-        return com.tormerio.nativeads.base.NativeAdManager.getInstance2();
+        return com.tormerio.nativeads.base.NativeAdManager.getInstance();
     }
 
     /**
      * timeoutInSeconds is in seconds, not milliseconds. testDeviceIds is varargs and may be empty.
      */
-    public abstract BaseNativeAd createNativeAd2(Context context, BaseNativeAd.AdProvider adProvider,
+    public abstract BaseNativeAd createNativeAd(Context context, BaseNativeAd.AdProvider adProvider,
                                                  float timeoutInSeconds, String placementId, BaseNativeAd.AdOptions adOptions,
                                                  String... testDeviceIds) throws NativeAdException;
 

@@ -77,7 +77,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
 
         // The request runs on the shared executor, and its callbacks update state and the timeout
         // handler.
-        NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
+        NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HSLogger.d("HSLog.ApplovinNativeAd", "load().run(), start request applovin api native Ad");
@@ -217,7 +217,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
     @Override
     protected void registerClickableViews(final View healingView, List<View> clickableViews) {
         HSLogger.d("HSLog.ApplovinNativeAd", "startTracking()");
-        NativeAdManager.getInstance2().getExecutor().execute(new Runnable() {
+        NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HSLogger.d("HSLog.ApplovinNativeAd", "startTracking().run()");
@@ -292,14 +292,14 @@ public class ApplovinNativeAd extends BaseNativeAd {
         // Otherwise the image is shown, so an ad that has a video but no local file falls back to
         // its image.
         if (TextUtils.isEmpty(nativeInfo.getVideoUrl())) {
-            adMediaView.fillNormalImageView2(context, getImageFileUri(), getImageUrl());
+            adMediaView.fillNormalImageView(context, getImageFileUri(), getImageUrl());
         } else {
             if (!TextUtils.isEmpty(getVideoFileUri())) {
                 // The completion tracker URL is handed to the video view along with the video and
                 // the fallback image.
-                adMediaView.fillVideoView2(context, getVideoFileUri(), getImageFileUri(), getImageUrl(), nativeInfo.getCompletionUrl());
+                adMediaView.fillVideoView(context, getVideoFileUri(), getImageFileUri(), getImageUrl(), nativeInfo.getCompletionUrl());
             } else {
-                adMediaView.fillNormalImageView2(context, getImageFileUri(), getImageUrl());
+                adMediaView.fillNormalImageView(context, getImageFileUri(), getImageUrl());
             }
         }
         HSLogger.d("HSLog.ApplovinNativeAd", "handleAdMediaDisplay(), Applovin Native Ad Can't Display, Both Uri And Url Are Null Or Empty!");

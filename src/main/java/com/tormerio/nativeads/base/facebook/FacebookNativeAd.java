@@ -155,7 +155,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     @Override
     protected void displayAdMedia(Context context, HSNativeAdPrimaryView nativeAdPrimaryView) {
         HSLogger.debug("HSLog.FacebookNativeAd", "handleAdMediaDisplay(), FacebookNativeAd");
-        nativeAdPrimaryView.fillFacebookMediaView2(context, this.getImageUrl(), nativeAd);
+        nativeAdPrimaryView.fillFacebookMediaView(context, this.getImageUrl(), nativeAd);
     }
 
     @Override

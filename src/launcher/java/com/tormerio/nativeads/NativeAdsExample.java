@@ -98,7 +98,7 @@ public class NativeAdsExample {
                 events.add("clicked");
             }
         });
-        System.out.println("isAdReady(): " + ad.isAdReady());
+        System.out.println("loadAd(): " + ad.loadAd());
         idleUntil(1);
         System.out.println("load result: " + (events.isEmpty() ? "none yet" : events.get(0)));
         if (events.contains("loaded")) {
@@ -112,8 +112,8 @@ public class NativeAdsExample {
         }
         System.out.println("title: " + ad.getTitle());
         System.out.println("body: " + ad.getBody());
-        System.out.println("action text: " + ad.getActionText());
-        System.out.println("placement id (call to action): " + ad.getPlacementId());
+        System.out.println("subtitle: " + ad.getSubtitle());
+        System.out.println("call to action: " + ad.getCallToAction());
         System.out.println("icon url: " + ad.getIconUrl());
         System.out.println("image url: " + ad.getImageUrl());
         System.out.println("state: " + ad.toString().replaceAll("(?s).* state = (\\w+).*", "$1"));
@@ -138,7 +138,7 @@ public class NativeAdsExample {
         HSNativeAdPrimaryView primary = new HSNativeAdPrimaryView(activity, null);
         box.addView(primary, 300, 160);
         Button action = new Button(activity);
-        action.setText(ad.getPlacementId());
+        action.setText(ad.getCallToAction());
         box.addView(action);
         NativeAdView view = NativeAdManager.getInstance().createAdView(activity, box);
         view.setAdTitleView(title);

@@ -74,7 +74,7 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
         // as failed.
         if (nativeAd != null) {
             nativeAd.setListener(this);
-            if (!nativeAd.isAdReady()) {
+            if (!nativeAd.loadAd()) {
                 adapterDidFail(new Exception("start load failed."));
             }
         } else {
@@ -134,15 +134,15 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
                     adTitle.setText(baseNativeAd.getBody());
                 }
                 if (adSubtitle != null) {
-                    // The subtitle prefers the action text and falls back to the title.
-                    if (!TextUtils.isEmpty(baseNativeAd.getActionText())) {
-                        adSubtitle.setText(baseNativeAd.getActionText());
+                    // The subtitle view prefers the subtitle and falls back to the title.
+                    if (!TextUtils.isEmpty(baseNativeAd.getSubtitle())) {
+                        adSubtitle.setText(baseNativeAd.getSubtitle());
                     } else if (!TextUtils.isEmpty(baseNativeAd.getTitle())) {
                         adSubtitle.setText(baseNativeAd.getTitle());
                     }
                 }
-                if (adAction != null && !TextUtils.isEmpty(baseNativeAd.getPlacementId())) {
-                    adAction.setText(baseNativeAd.getPlacementId());
+                if (adAction != null && !TextUtils.isEmpty(baseNativeAd.getCallToAction())) {
+                    adAction.setText(baseNativeAd.getCallToAction());
                 }
                 // Without an icon URL the icon is collapsed to zero width while keeping full
                 // height.

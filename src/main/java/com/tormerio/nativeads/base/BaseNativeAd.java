@@ -84,9 +84,9 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         }
     };
     protected float ecpm;
-    protected String iconUrl;
+    protected String placementId;
     protected RequestRateLimiter controller;
-    protected AdOptions vendor;
+    protected AdOptions adOptions;
     protected AdState state;
     private boolean destroyed;
 
@@ -94,13 +94,13 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
      * liveTime is in milliseconds because it goes straight into sendEmptyMessageDelayed. Every ad
      * starts BLANK.
      */
-    public BaseNativeAd(Context context, long liveTime, float ecpm, String iconUrl, RequestRateLimiter limiter, AdOptions adOptions) {
+    public BaseNativeAd(Context context, long liveTime, float ecpm, String placementId, RequestRateLimiter limiter, AdOptions adOptions) {
         this.context = context;
         this.liveTime = liveTime;
         this.ecpm = ecpm;
-        this.iconUrl = iconUrl;
+        this.placementId = placementId;
         this.controller = limiter;
-        this.vendor = adOptions;
+        this.adOptions = adOptions;
         this.createTime = System.currentTimeMillis();
         this.state = AdState.BLANK;
     }
@@ -329,7 +329,7 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
         HSLogger.debug("HSLog.NativeAd", "preCacheAndNotify(), adVendor = " + this.getProvider());
         state = AdState.PRE_CACHING;
         stateHandler.sendEmptyMessageDelayed(103, 60000);
-        NativeAdManager.getInstance().getExecutor().execute(new MediaDownloadTask(iconImageUri, mediaImageUri, mediaVideoUri, MediaFolder.getPath(), this.iconUrl, stateHandler, new MediaDownloadTask.Listener() {
+        NativeAdManager.getInstance().getExecutor().execute(new MediaDownloadTask(iconImageUri, mediaImageUri, mediaVideoUri, MediaFolder.getPath(), this.placementId, stateHandler, new MediaDownloadTask.Listener() {
             @Override
             public void onMediaDownloadFinished(final boolean success, final String icon, final String image, final String video) {
                 HSLogger.debug("HSLog.NativeAd", "preCacheAndNotify().onMediaDownloadFinished(), success = " + success + ", icon file uri = " + icon + ", image file uri = " + image + ", video file uri = " + video);
@@ -501,12 +501,12 @@ public abstract class BaseNativeAd extends com.tormerio.nativeads.base.api.BaseN
                 " create date = " + createTime + "\n" +
                 " live time = " + liveTime + "\n" +
                 " title = " + getTitle() + "\n" +
-                " subtitle = " + getActionText() + "\n" +
+                " subtitle = " + getSubtitle() + "\n" +
                 " body = " + getBody() + "\n" +
                 " image url = " + getImageUrl() + "\n" +
                 " image file uri = " + getImageFileUri() + "\n" +
                 " icon url = " + getIconUrl() + "\n" +
                 " icon file uri = " + getIconFileUri() + "\n" +
-                " call to action = " + getPlacementId() + "\n-----------------------------------------------\n";
+                " call to action = " + getCallToAction() + "\n-----------------------------------------------\n";
     }
 }

@@ -50,7 +50,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
         assertEquals("[loaded]", events.toString());
         assertTrue(ad.getTitle().startsWith("SDK key key-3"));
         assertEquals("AppLovin ad for " + activity.getPackageName(), ad.getBody());
-        assertEquals("Install", ad.getPlacementId());
+        assertEquals("Install", ad.getCallToAction());
         File icon = new File(URI.create(ad.getIconFileUri()));
         File image = new File(URI.create(ad.getImageFileUri()));
         assertTrue(icon.length() > 0 && image.length() > 0);
@@ -90,7 +90,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
         assertEquals("[loaded]", events.toString());
         assertEquals(BaseNativeAd.AdState.LIVING, ad.state);
         assertEquals("Developer dev-1, app app-2", ad.getTitle());
-        assertEquals("OPEN_MARKET", ad.getPlacementId());
+        assertEquals("OPEN_MARKET", ad.getCallToAction());
         NativeAdView view = bindAndTap(ad);
         assertEquals("[loaded]", events.toString());
         assertEquals(1, startappClicks());
@@ -111,7 +111,7 @@ public class NativeAdProvidersTest extends NativeAdTestBase {
                 AdProvider.LEADBOLT, AdProvider.PUBNATIVE, AdProvider.STARTAPP};
         for (AdProvider provider : providers) {
             BaseNativeAd ad = create(provider, new AdOptions(true, false), "", "");
-            assertTrue(ad.isAdReady());
+            assertTrue(ad.loadAd());
             await(events.size() + 1);
             assertEquals(provider + " state", BaseNativeAd.AdState.BLANK, ad.state);
         }

@@ -33,15 +33,15 @@ public class NativeAdRulesTest extends NativeAdTestBase {
     @Test
     public void rateLimiterIsSharedByAProvidersAdsAndSlidesOverAMinute() throws Exception {
         config("{\"frequencyCap\": {\"leadbolt\": 2}}");
-        assertTrue(create(AdProvider.LEADBOLT, noMedia, "k").isAdReady());
+        assertTrue(create(AdProvider.LEADBOLT, noMedia, "k").loadAd());
         idleFor(30);
-        assertTrue(create(AdProvider.LEADBOLT, noMedia, "k").isAdReady());
+        assertTrue(create(AdProvider.LEADBOLT, noMedia, "k").loadAd());
         BaseNativeAd refused = create(AdProvider.LEADBOLT, noMedia, "k");
-        assertFalse(refused.isAdReady());
+        assertFalse(refused.loadAd());
         assertEquals(AdState.BLANK, refused.state);
         idleFor(31);
-        assertTrue(refused.isAdReady());
-        assertFalse(create(AdProvider.LEADBOLT, noMedia, "k").isAdReady());
+        assertTrue(refused.loadAd());
+        assertFalse(create(AdProvider.LEADBOLT, noMedia, "k").loadAd());
     }
 
     @Test
@@ -50,10 +50,10 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         BaseNativeAd first = create(AdProvider.ADMOB, noMedia, "u");
         BaseNativeAd second = create(AdProvider.ADMOB, noMedia, "u");
         assertEquals(600000, first.liveTime);
-        assertTrue(first.isAdReady());
-        assertFalse(second.isAdReady());
+        assertTrue(first.loadAd());
+        assertFalse(second.loadAd());
         config("{\"frequencyCap\": {\"Admob\": 2}, \"expireTime\": {\"Admob\": 120}}");
-        assertTrue(second.isAdReady());
+        assertTrue(second.loadAd());
         assertEquals(120000, create(AdProvider.ADMOB, noMedia, "u").liveTime);
     }
 
@@ -77,7 +77,7 @@ public class NativeAdRulesTest extends NativeAdTestBase {
     public void unansweredRequestTimesOutAfterAMinute() throws Exception {
         config("{\"applovin\": {\"url\": \"" + serve() + "/slow\"}}");
         BaseNativeAd ad = create(AdProvider.APPLOVIN, noMedia, "k");
-        assertTrue(ad.isAdReady());
+        assertTrue(ad.loadAd());
         idleFor(59);
         assertEquals(AdState.AD_REQUESTING, ad.state);
         idleFor(1);
@@ -91,8 +91,8 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}, \"expireTime\": {\"applovin\": 300}}");
         BaseNativeAd ad = create(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
         BaseNativeAd dropped = create(AdProvider.APPLOVIN, new AdOptions(true, false), "k");
-        assertTrue(ad.isAdReady());
-        assertTrue(dropped.isAdReady());
+        assertTrue(ad.loadAd());
+        assertTrue(dropped.loadAd());
         until(() -> ad.state == AdState.PRE_CACHING && dropped.state == AdState.PRE_CACHING);
         dropped.destroy();
         idleFor(59);
@@ -158,7 +158,7 @@ public class NativeAdRulesTest extends NativeAdTestBase {
         config("{\"applovin\": {\"url\": \"" + serve() + "/ad\"}}");
         BaseNativeAd ad = load(AdProvider.APPLOVIN, noMedia, "k");
         assertEquals("[loaded]", events.toString());
-        assertEquals("H|M|C|I|P", ad.getBody() + "|" + ad.getTitle() + "|" + ad.getPlacementId() + "|"
+        assertEquals("H|M|C|I|P", ad.getBody() + "|" + ad.getTitle() + "|" + ad.getCallToAction() + "|"
                 + ad.getIconUrl() + "|" + ad.getImageUrl());
         body = "<Ads><Ad><Text type=\"headline\">H</Text><Text type=\"rating\">high</Text></Ad></Ads>";
         load(AdProvider.APPLOVIN, noMedia, "k");

@@ -136,7 +136,7 @@ public abstract class NativeAdTestBase {
 
     BaseNativeAd load(AdProvider provider, AdOptions options, String... ids) throws Exception {
         BaseNativeAd ad = create(provider, options, ids);
-        assertTrue(ad.isAdReady());
+        assertTrue(ad.loadAd());
         await(events.size() + 1);
         return ad;
     }
@@ -167,7 +167,7 @@ public abstract class NativeAdTestBase {
         HSNativeAdPrimaryView primary = new HSNativeAdPrimaryView(activity, null);
         box.addView(primary, 300, 100);
         Button action = new Button(activity);
-        action.setText(ad.getPlacementId());
+        action.setText(ad.getCallToAction());
         box.addView(action);
         NativeAdView view = com.tormerio.nativeads.base.api.NativeAdManager.getInstance().createAdView(activity, box);
         view.setAdTitleView(title);

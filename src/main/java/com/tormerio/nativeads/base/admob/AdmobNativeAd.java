@@ -50,8 +50,8 @@ public class AdmobNativeAd extends BaseNativeAd {
     private com.google.android.gms.ads.AdLoader adLoader;
     private String testDeviceId;
 
-    public AdmobNativeAd(Context context, String keyWord, String deviceId, long timeoutIntervalMille, float paidECPM, String placementId, RequestRateLimiter frequencyCap, AdOptions options) {
-        super(context, timeoutIntervalMille, paidECPM, placementId, frequencyCap, options);
+    public AdmobNativeAd(Context context, String adUnitId, String deviceId, long expireMills, float paidECPM, String placementId, RequestRateLimiter controller, AdOptions options) {
+        super(context, expireMills, paidECPM, placementId, controller, options);
 
         // test device id
         this.testDeviceId = deviceId;
@@ -64,13 +64,13 @@ public class AdmobNativeAd extends BaseNativeAd {
             .build();
 
         // loads either an app install ad or a content ad
-        adLoader = new AdLoader.Builder(context, keyWord)
+        adLoader = new AdLoader.Builder(context, adUnitId)
             .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     HSLogger.debug("HSLog.AdmobNativeAd", "onAppInstallAdLoaded()");
 
-                    // Message 102 is the 60 s request timeout posted by isAdReady. Every load
+                    // Message 102 is the 60 s request timeout posted by loadAd. Every load
                     // callback removes it so a late timeout cannot override the result.
                     stateHandler.removeMessages(102);
 
@@ -143,7 +143,7 @@ public class AdmobNativeAd extends BaseNativeAd {
      * state, arms the timeout, starts the request, and records it in the limiter.
      */
     @Override
-    public boolean isAdReady() {
+    public boolean loadAd() {
         HSLogger.debug("HSLog.AdmobNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (!controller.canFetch()) {
             return false;
@@ -212,7 +212,7 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -272,7 +272,7 @@ public class AdmobNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
         return adType == AdType.APP && appInstallAd != null ?
                 String.valueOf(appInstallAd.getCallToAction()) :
                 adType == AdType.CONTENT ?
@@ -341,14 +341,14 @@ public class AdmobNativeAd extends BaseNativeAd {
 
         // The container itself is made non-clickable. Its direct children, except the ad choice
         // view, are passed to registerClickableViews, which does nothing in this class.
-        View contraller = containerView.getContainerView();
-        if (null != contraller) {
+        View clickableView = containerView.getContainerView();
+        if (null != clickableView) {
             // Prevent actual view trigger the touch event.
             containerView.getContainerView().setClickable(false);
-            if (contraller instanceof ViewGroup) {
+            if (clickableView instanceof ViewGroup) {
                 List<View> clickableViews = new ArrayList<View>();
 
-                ViewGroup viewGroup = (ViewGroup) contraller;
+                ViewGroup viewGroup = (ViewGroup) clickableView;
                 for (int i = 0; i < viewGroup.getChildCount(); i++) {
                     View view = viewGroup.getChildAt(i);
                     if (view == choiceView) {
@@ -357,9 +357,9 @@ public class AdmobNativeAd extends BaseNativeAd {
                     clickableViews.add(view);
                 }
 
-                registerClickableViews(contraller, clickableViews);
+                registerClickableViews(clickableView, clickableViews);
             } else {
-                registerClickableView(contraller);
+                registerClickableView(clickableView);
             }
         }
     }

@@ -142,13 +142,13 @@ public abstract class BaseNativeAd {
      */
     public abstract AdProvider getProvider();
 
-    public abstract String getPlacementId();
+    public abstract String getCallToAction();
 
     public abstract String getTitle();
 
     public abstract String getBody();
 
-    public abstract String getActionText();
+    public abstract String getSubtitle();
 
     public abstract String getIconUrl();
 
@@ -156,7 +156,7 @@ public abstract class BaseNativeAd {
 
     public abstract String getVideoUrl();
 
-    public abstract boolean isAdReady();
+    public abstract boolean loadAd();
 
     public abstract void destroy();
 

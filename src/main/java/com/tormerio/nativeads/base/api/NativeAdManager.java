@@ -14,11 +14,11 @@ public abstract class NativeAdManager  {
     }
 
     /**
-     * timeoutInSeconds is in seconds, not milliseconds. testDeviceIds is varargs and may be empty.
+     * ids are the provider's own ids, the main one first; an empty list throws NativeAdException.
      */
     public abstract BaseNativeAd createNativeAd(Context context, BaseNativeAd.AdProvider adProvider,
-                                                 float timeoutInSeconds, String placementId, BaseNativeAd.AdOptions adOptions,
-                                                 String... testDeviceIds) throws NativeAdException;
+                                                 float ecpm, String placementId, BaseNativeAd.AdOptions adOptions,
+                                                 String... ids) throws NativeAdException;
 
     public abstract NativeAdView createAdView(Context context, View containerView);
 

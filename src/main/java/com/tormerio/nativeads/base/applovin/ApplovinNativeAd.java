@@ -48,9 +48,9 @@ public class ApplovinNativeAd extends BaseNativeAd {
     private ApplovinNativeInfo nativeInfo;
     private boolean requireVideo = false;
 
-    public ApplovinNativeAd(Context context, String sdkKey, long timeoutInSeconds, float cpmValue, String placement, RequestRateLimiter controller
+    public ApplovinNativeAd(Context context, String sdkKey, long expireMills, float cpmValue, String placement, RequestRateLimiter controller
             , BaseNativeAd.AdOptions option) {
-        super(context, timeoutInSeconds, cpmValue, placement, controller, option);
+        super(context, expireMills, cpmValue, placement, controller, option);
         this.sdkKey = sdkKey;
     }
 
@@ -62,7 +62,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean loadAd() {
         HSLogger.d("HSLog.ApplovinNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         // When the limiter refuses, nothing changes: no state change, no timeout scheduled, no
         // request sent.
@@ -81,7 +81,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
             @Override
             public void run() {
                 HSLogger.d("HSLog.ApplovinNativeAd", "load().run(), start request applovin api native Ad");
-                String requestUrl = notifyAdExpired();
+                String requestUrl = createRequestUrl();
                 HSLogger.d("HSLog.ApplovinNativeAd", "loadAd().run(), the requestUrl is " + requestUrl);
                 HttpConnection hsHttpConnection = new HttpConnection(requestUrl);
                 hsHttpConnection.setConnectionListener(new HttpConnection.HttpConnectionListener() {
@@ -127,9 +127,9 @@ public class ApplovinNativeAd extends BaseNativeAd {
                                     notifyLoadFailed(6, "The Applovin API Ad From The Resolve Result Is Null.");
                                 } else {
                                     // From here the load continues in prepareMedia, driven by the
-                                    // vendor's autoPlay/muted flags. State is not set to BLANK on this
+                                    // ad options' autoPlay/muted flags. State is not set to BLANK on this
                                     // path.
-                                    prepareMedia(vendor.autoPlay, vendor.muted);
+                                    prepareMedia(adOptions.autoPlay, adOptions.muted);
                                 }
                             }
                         }
@@ -182,7 +182,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
      * Always empty for this provider.
      */
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -205,7 +205,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
      * Returns the text of the Text element of type cta.
      */
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
        return nativeInfo == null ? "" : nativeInfo.getCallToAction();
     }
 
@@ -215,7 +215,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
     }
 
     @Override
-    protected void registerClickableViews(final View healingView, List<View> clickableViews) {
+    protected void registerClickableViews(final View clickableView, List<View> clickableViews) {
         HSLogger.d("HSLog.ApplovinNativeAd", "startTracking()");
         NativeAdManager.getInstance().getExecutor().execute(new Runnable() {
             @Override
@@ -252,7 +252,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
             }
         });
 
-        healingView.setOnClickListener(new View.OnClickListener() {
+        clickableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HSLogger.d("HSLog.ApplovinNativeAd", "startTracking().onClick()");
@@ -309,7 +309,7 @@ public class ApplovinNativeAd extends BaseNativeAd {
      * Builds the ad request URL. The locale is language, then "_", then the country code: "en" and
      * "US" give locale=en_US.
      */
-    private String notifyAdExpired() {
+    private String createRequestUrl() {
         String requestUrl;
         String urlPackageName = context.getPackageName();
         HSLogger.d("HSLog.ApplovinNativeAd", "createRequestUrl(), packageName = " + urlPackageName);

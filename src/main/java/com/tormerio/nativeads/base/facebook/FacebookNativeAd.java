@@ -40,8 +40,8 @@ public class FacebookNativeAd extends BaseNativeAd {
         super(context, expireTimeMills, ecpm, placement, controller, options);
 
         nativeAd = new NativeAd(context, adPlacementId);
-        // The listener has to be in place before isAdReady() calls loadAd(), since every load
-        // result and the 102 timeout cleanup go through it.
+        // The listener has to be in place before loadAd() calls nativeAd.loadAd(), since every
+        // load result and the 102 timeout cleanup go through it.
         nativeAd.setAdListener(new AdListener() {
             @Override
             public void onAdClicked(Ad ad) {
@@ -53,7 +53,7 @@ public class FacebookNativeAd extends BaseNativeAd {
             public void onAdLoaded(Ad ad) {
                 HSLogger.debug("HSLog.FacebookNativeAd", "onAdLoaded(), ad = " + ad);
 
-                // Cancels the 60-second message posted in isAdReady(), so that it cannot fire
+                // Cancels the 60-second message posted in loadAd(), so that it cannot fire
                 // after a result has already arrived.
                 stateHandler.removeMessages(102);
 
@@ -112,7 +112,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return nativeAd.getAdSubtitle();
     }
 
@@ -134,7 +134,7 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
         return nativeAd.getAdCallToAction();
     }
 
@@ -177,9 +177,8 @@ public class FacebookNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isAdReady() {
-        // Despite the name, this starts a load. It returns true only when the rate limiter allowed
-        // the request and it was issued.
+    public boolean loadAd() {
+        // Returns true only when the rate limiter allowed the request and it was issued.
         boolean result = false;
 
         HSLogger.debug("HSLog.FacebookNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());

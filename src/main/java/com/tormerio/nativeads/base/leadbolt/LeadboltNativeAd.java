@@ -81,7 +81,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -101,7 +101,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
         return atNativeAd == null ? "" : atNativeAd.getCallToAction();
     }
 
@@ -134,7 +134,7 @@ public class LeadboltNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean loadAd() {
         boolean result = false;
         HSLogger.debug("HSLog.LeadboltNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (controller.canFetch()) {

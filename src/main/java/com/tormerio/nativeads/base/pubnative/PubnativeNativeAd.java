@@ -55,7 +55,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -75,7 +75,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
         return adModel == null ? "" : adModel.getCtaText();
     }
 
@@ -120,7 +120,7 @@ public class PubnativeNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean loadAd() {
         boolean result = false;
         HSLogger.debug("HSLog.PubnativeNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         // Returns true only when the limiter allowed the request. The result arrives later through

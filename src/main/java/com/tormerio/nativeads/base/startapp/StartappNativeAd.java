@@ -58,7 +58,7 @@ public class StartappNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getSubtitle() {
         return "";
     }
 
@@ -78,7 +78,7 @@ public class StartappNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public String getPlacementId() {
+    public String getCallToAction() {
         // A null campaign action yields "", the same as when no ad has been loaded.
         return details == null ? "" : (details.getCampaignAction() == null ? "" : details.getCampaignAction().toString());
     }
@@ -113,7 +113,7 @@ public class StartappNativeAd extends BaseNativeAd {
     }
 
     @Override
-    public boolean isAdReady() {
+    public boolean loadAd() {
         boolean result = false;
         HSLogger.debug("HSLog.StartappNativeAd", "loadAd(), controller.canLoadAdNow() = " + controller.canFetch());
         if (controller.canFetch()) {

@@ -52,10 +52,10 @@ public class CoinView extends View implements SensorListener {
 
 	private Matrix matrix = new Matrix();
 	/**
-	 * timer2 starts live so the constructor's first showCoin has one to cancel; after that it is
+	 * flipTimer starts live so the constructor's first showCoin has one to cancel; after that it is
 	 * non-null only while a flip runs.
 	 */
-	private Timer timer, timer2 = new Timer();
+	private Timer shakeTimer, flipTimer = new Timer();
 	private static int coinSize = 160;
 
 	TimingLogger timingLog = new TimingLogger("time", "methodA");
@@ -125,7 +125,7 @@ public class CoinView extends View implements SensorListener {
 
 		// For a 1280 px tall screen: stepCount 256, totalFrames 512, deceleration 8/256*2 =
 		// 0.0625, so the first arc lands at height 0 exactly at frame stepCount.
-		stepCount = (int) (screenHeight / 5);
+		stepCount = screenHeight / 5;
 		totalFrames = stepCount * 2;
 		deceleration = initialAccel / stepCount * 2;
 
@@ -153,8 +153,8 @@ public class CoinView extends View implements SensorListener {
 				+ coinWidth, coinTop + coinHeight * 3 / 2);
 		frameHandler = new FrameHandler();
 
-		timer = new Timer();
-		timer.schedule(new ShakeDetector(), 0, 250);
+		shakeTimer = new Timer();
+		shakeTimer.schedule(new ShakeDetector(), 0, 250);
 
 		// Returning true also consumes ACTION_DOWN, which is needed to receive the ACTION_UP that
 		// starts the flip.
@@ -257,8 +257,8 @@ public class CoinView extends View implements SensorListener {
 		Matrix mirrorMatrix = new Matrix();	
 		int w = orgBitmap.getWidth();
 		int h = orgBitmap.getHeight();
-		float sx = (float) coinWidth / (float)w;
-		float sy = (float) coinHeight / (float) h;
+		float sx = (float) coinWidth / w;
+		float sy = (float) coinHeight / h;
 		
 		mirrorMatrix.preScale(-sx, sy);
 		return Bitmap.createBitmap(orgBitmap, 0, 0, w, h, mirrorMatrix, true);
@@ -273,9 +273,9 @@ public class CoinView extends View implements SensorListener {
 			CoinRegistry.selectedIndex = index;
 			// Stops a running flip and drops queued frames so they cannot move the coin after this
 			// reset.
-			if (timer2 != null) {
-				timer2.cancel();
-				timer2 = null;
+			if (flipTimer != null) {
+				flipTimer.cancel();
+				flipTimer = null;
 				if (frameHandler != null)
 					frameHandler.removeMessages(0);
 
@@ -348,8 +348,8 @@ public class CoinView extends View implements SensorListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		timer.cancel();
-		Timer flip = timer2;
+		shakeTimer.cancel();
+		Timer flip = flipTimer;
 		if (flip != null)
 			flip.cancel();
 		startSound.release();
@@ -417,13 +417,13 @@ public class CoinView extends View implements SensorListener {
 		if ((flipState == 0 && settingState == 0)) {
 			initFrames();
 			frameIndex = 0;
-			timer2 = new Timer();
+			flipTimer = new Timer();
 
 			timingLog.addSplit("D");
 			if (this.isSoundEnabled())
 				startSound.start();
 			timingLog.addSplit("E");
-			timer2.schedule(new FlipTicker(), 0, refreshInterval);
+			flipTimer.schedule(new FlipTicker(), 0, refreshInterval);
 
 			timingLog.addSplit("F");
 			flipState = 1;
@@ -470,8 +470,8 @@ public class CoinView extends View implements SensorListener {
 			// The last frame sends nothing, so the final layout is from totalFrames - 2, where
 			// height and squash are 0.
 			if (frameIndex == (totalFrames - 1)) {
-				timer2.cancel();
-				timer2 = null;
+				flipTimer.cancel();
+				flipTimer = null;
 				flipState = 0;
 
 			} else
@@ -595,7 +595,7 @@ public class CoinView extends View implements SensorListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(int arg0, int arg1) {
+	public void onAccuracyChanged(int sensor, int accuracy) {
 
 	}
 

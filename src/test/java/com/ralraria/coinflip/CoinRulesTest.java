@@ -80,7 +80,7 @@ public class CoinRulesTest {
 	@Test
 	public void shakeDetectorNeedsZOver20XUnder10AndYBetween2And30() throws Exception {
 		CoinView view = coinView(start());
-		((Timer) ReflectionHelpers.getField(view, "timer")).cancel();
+		((Timer) ReflectionHelpers.getField(view, "shakeTimer")).cancel();
 		Constructor<?> detector = Class.forName(CoinView.class.getName() + "$ShakeDetector")
 				.getDeclaredConstructor(CoinView.class);
 		detector.setAccessible(true);

@@ -58,8 +58,8 @@ public class HSDFPAdapter extends HSAdAdapter {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            adapterDidFail(new Exception("ErrorCode:" + i));
+        public void onAdFailedToLoad(int errorCode) {
+            adapterDidFail(new Exception("ErrorCode:" + errorCode));
         }
 
         // Opening the ad is reported as a click followed by a full-screen presentation.

@@ -37,10 +37,10 @@ public class HSMillennialAdapter extends HSAdAdapter implements b_2.f {
         // Only Nexage ad types build a request carrying the "id2" site ID. Every other type passes
         // null instead.
         if (getAdType() == AdType.Nexage) {
-            a_2 mmRequest = new a_2();
+            a_2 appInfo = new a_2();
             String siteId = (String) adItem.get("id2");
-            mmRequest.a(siteId);
-            f.a(mmRequest);
+            appInfo.a(siteId);
+            f.a(appInfo);
         } else {
             f.a((a_2) null);
         }
@@ -111,11 +111,11 @@ public class HSMillennialAdapter extends HSAdAdapter implements b_2.f {
     /**
      * Resize events are ignored.
      */
-    public void onResize(b_2 ad, int i, int i1) {
+    public void onResize(b_2 ad, int width, int height) {
     }
 
     @Override
-    public void onResized(b_2 ad, int i, int i1, boolean b) {
+    public void onResized(b_2 ad, int width, int height, boolean b) {
     }
 
     @Override

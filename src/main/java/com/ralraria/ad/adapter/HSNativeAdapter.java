@@ -42,17 +42,17 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
      */
     private String[] getIds() {
         List<String> ids = new ArrayList<>();
-        String id1 = (String) adItem.get("id1");
-        if (!TextUtils.isEmpty(id1)) {
-            ids.add(id1);
+        String id = (String) adItem.get("id1");
+        if (!TextUtils.isEmpty(id)) {
+            ids.add(id);
         }
-        id1 = (String) adItem.get("id2");
-        if (!TextUtils.isEmpty(id1)) {
-            ids.add(id1);
+        id = (String) adItem.get("id2");
+        if (!TextUtils.isEmpty(id)) {
+            ids.add(id);
         }
-        id1 = (String) adItem.get("id3");
-        if (!TextUtils.isEmpty(id1)) {
-            ids.add(id1);
+        id = (String) adItem.get("id3");
+        if (!TextUtils.isEmpty(id)) {
+            ids.add(id);
         }
         return ids.toArray(new String[ids.size()]);
     }
@@ -165,10 +165,10 @@ public abstract class HSNativeAdapter extends HSAdAdapter implements NativeAdLis
     }
 
     @Override
-    public void onNativeAdLoadFailed(BaseNativeAd baseNativeAd, int code, String s) {
+    public void onNativeAdLoadFailed(BaseNativeAd baseNativeAd, int code, String errorMessage) {
         // Failures of other ad instances are ignored; the SDK message becomes the exception text.
         if (baseNativeAd == nativeAd) {
-            adapterDidFail(new Exception(s));
+            adapterDidFail(new Exception(errorMessage));
         }
     }
 }

@@ -17,10 +17,6 @@ public class HSLogger {
         return debugging;
     }
 
-    public static boolean isDebugEnabled() {
-        return debugging;
-    }
-
     public static void debug(String tag, String message) {
         if (debugging) {
             Log.d(tag, message);

@@ -44,10 +44,10 @@ public class AdmobNativeAd extends BaseNativeAd {
         }
     }
 
-    private com.google.android.gms.ads.formats.NativeContentAd contentAd;
-    private com.google.android.gms.ads.formats.NativeAppInstallAd appInstallAd;
+    private NativeContentAd contentAd;
+    private NativeAppInstallAd appInstallAd;
 
-    private com.google.android.gms.ads.AdLoader adLoader;
+    private AdLoader adLoader;
     private String testDeviceId;
 
     public AdmobNativeAd(Context context, String adUnitId, String deviceId, long expireMills, float paidECPM, String placementId, RequestRateLimiter controller, AdOptions options) {
@@ -114,7 +114,7 @@ public class AdmobNativeAd extends BaseNativeAd {
                     state = AdState.BLANK;
                     // Admob's error code is mapped for the listener, while the raw code is kept as
                     // the message text.
-                    notifyLoadFailed(mapErrorCode(error), Integer.valueOf(error).toString());
+                    notifyLoadFailed(mapErrorCode(error), String.valueOf(error));
                 }
 
                 @Override

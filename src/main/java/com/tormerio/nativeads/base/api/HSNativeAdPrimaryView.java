@@ -118,13 +118,13 @@ public class HSNativeAdPrimaryView extends FrameLayout {
      * Clears the children before the SDK check, so a missing Facebook SDK leaves this view empty.
      * With debug logging on, that case throws instead of returning quietly.
      */
-    public void fillFacebookMediaView(Context context , String impressionUrl, NativeAd mNativeAd) {
+    public void fillFacebookMediaView(Context context , String imageUrl, NativeAd nativeAd) {
 
-        HSLogger.log("HSLog.NativeAdPrimaryView", "fillFacebookMediaView(), uri = " + impressionUrl);
+        HSLogger.log("HSLog.NativeAdPrimaryView", "fillFacebookMediaView(), uri = " + imageUrl);
         removeAllViews();
 
         if (!FacebookNativeAd.isSdkAvailable()) {
-            if (HSLogger.isDebugEnabled()) {
+            if (HSLogger.isDebugging()) {
                 throw new RuntimeException("Facebook sdk is not found");
             }
             return;
@@ -140,7 +140,7 @@ public class HSNativeAdPrimaryView extends FrameLayout {
             ((ViewGroup) viewParent).removeAllViews();
         }
         addView(mediaView);
-        mediaView.setNativeAd(mNativeAd);
+        mediaView.setNativeAd(nativeAd);
 
     }
 
